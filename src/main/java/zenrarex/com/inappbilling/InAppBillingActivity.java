@@ -49,6 +49,10 @@ public class InAppBillingActivity extends Activity implements BillingProcessor.I
 
         // Initiate in-app with the used key
         bp = new BillingProcessor(this, base64EncodedPublicKey, this);
+        buyButton = (Button) findViewById(R.id.buyButton);
+        clickButton = (Button) findViewById(R.id.clickButton);
+        mHelper = new IabHelper(this, base64EncodedPublicKey);
+        mHelper.startSetup(result -> Log.d(TAG, "@INAPP In-app Billing setup: " + result));
     }
 
     @Override

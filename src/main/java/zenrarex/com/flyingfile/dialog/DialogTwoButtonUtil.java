@@ -227,8 +227,7 @@ public class DialogTwoButtonUtil {
 
     public void showFileIDAppend(Context context, TwoButtonDialogOKCallback okBtnCallback, TwoButtonDialogCancelCallback cancelBtnCallback, ExceptionCallback exceptionCallback) {
         try {
-            // The title comes from the pdfium library's R class, not the app's own resources.
-            String title = context.getString(com.shockwave.pdfium.R.string.app_name);
+            String title = context.getString(R.string.app_name);
             String message = context.getString(R.string.Cloud_Caption_Continue_Contents);
 
             final DialogTwoButton dlg = new DialogTwoButton(context, title, message, 2);

@@ -37,7 +37,7 @@ import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.adapter.FileSelectAdapter;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.FileSelectItem;
@@ -304,23 +304,23 @@ public class FileSelectActivity extends AppCompatActivity {
                 mFileSelectAdapter.notifyDataSetChanged();
             } else {
                 if (mCurrentPath.equals(getResources().getString(R.string.category_document)) && ListFunctionUtils.mTempDocuContent.size() > 0) {
-                    SortUtils.sortList(ListFunctionUtils.mTempDocuContent, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(ListFunctionUtils.mTempDocuContent, mCurrentPath, MyFileSettings.getSortType());
                     mFileSelectAdapter.addContent(ListFunctionUtils.mTempDocuContent);
                     mFileSelectAdapter.notifyDataSetChanged();
                 } else if (mCurrentPath.equals(getResources().getString(R.string.category_app)) && ListFunctionUtils.mTempAppContent.size() > 0) {
-                    SortUtils.sortList(ListFunctionUtils.mTempAppContent, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(ListFunctionUtils.mTempAppContent, mCurrentPath, MyFileSettings.getSortType());
                     mFileSelectAdapter.addContent(ListFunctionUtils.mTempAppContent);
                     mFileSelectAdapter.notifyDataSetChanged();
                 } else if (mCurrentPath.equals(getResources().getString(R.string.category_zip)) && ListFunctionUtils.mTempZipContent.size() > 0) {
-                    SortUtils.sortList(ListFunctionUtils.mTempZipContent, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(ListFunctionUtils.mTempZipContent, mCurrentPath, MyFileSettings.getSortType());
                     mFileSelectAdapter.addContent(ListFunctionUtils.mTempZipContent);
                     mFileSelectAdapter.notifyDataSetChanged();
                 } else if (mCurrentPath.equals(getResources().getString(R.string.category_recentfile)) && ListFunctionUtils.mTempRecentContent.size() > 0) {
-                    SortUtils.sortList(ListFunctionUtils.mTempRecentContent, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(ListFunctionUtils.mTempRecentContent, mCurrentPath, MyFileSettings.getSortType());
                     mFileSelectAdapter.addContent(ListFunctionUtils.mTempRecentContent);
                     mFileSelectAdapter.notifyDataSetChanged();
                 } else if (mCurrentPath.equals(getResources().getString(R.string.category_largefile)) && ListFunctionUtils.mTempHugeContent.size() > 0) {
-                    SortUtils.sortList(ListFunctionUtils.mTempHugeContent, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(ListFunctionUtils.mTempHugeContent, mCurrentPath, MyFileSettings.getSortType());
                     mFileSelectAdapter.addContent(ListFunctionUtils.mTempHugeContent);
                     mFileSelectAdapter.notifyDataSetChanged();
                 }
@@ -476,9 +476,9 @@ public class FileSelectActivity extends AppCompatActivity {
             MixedList.add(MultipartBody.Part.createFormData("filedata", file.getName(), multi));
 
             JMF_network.fileUpload(mTeam_id, mObject_id, MixedList)
-                    .flatMap(new Func1<Pair<Boolean, JsonObject>, Observable<Pair<Boolean, JsonObject>>>() {
+                    .flatMap(new Func1<Pair<Boolean, Object>, Observable<Pair<Boolean, Object>>>() {
                         @Override
-                        public Observable<Pair<Boolean, JsonObject>> call(Pair<Boolean, JsonObject> booleanBooleanPair) {
+                        public Observable<Pair<Boolean, Object>> call(Pair<Boolean, Object> booleanBooleanPair) {
                             return Observable.just(booleanBooleanPair);
                         }
                     })
@@ -488,9 +488,9 @@ public class FileSelectActivity extends AppCompatActivity {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Pair<Boolean, JsonObject>>() {
+                    .subscribe(new Action1<Pair<Boolean, Object>>() {
                         @Override
-                        public void call(Pair<Boolean, JsonObject> result) {
+                        public void call(Pair<Boolean, Object> result) {
                             if (result.first) {
                                 Log.i("JMF fileUpload", "=>=>" + result.second.toString());
                                 mActivity.setTextProgress("(" + (uploadFileList.size() - listStack.size()) + "/" + uploadFileList.size() + ")");

@@ -439,8 +439,7 @@ public class SignUpActivity extends AppCompatActivity {
                                     currentStep = STEP_2;
                                     setStepLayout();
 
-                                    JsonObject jsonResult = jsonObject.getAsJsonObject("result");
-                                    String strMsg = jsonResult.getAsString();
+                                    String strMsg = jsonObject.get("result").getAsString();
                                     Util.showToast(this, strMsg, true);
                                 } else {
 

@@ -35,13 +35,13 @@ import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 import zenrarex.com.tmfilemanager.fagment.CategoryFragment;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
 import zenrarex.com.tmfilemanager.utils.LogUtil;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
@@ -173,7 +173,7 @@ public class CategoryAdapter extends BaseAdapter {
         File file = new File(fileItem.getPath());
         if (MimeTypes.isPicture(file)) {
             // Corner radius is 10 for list rows and 0 for grid cells.
-            Glide.with(mContext).load(file).placeholder(R.drawable.file_picture).error(R.drawable.file_picture).bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, mType == 0 ? 10 : 0, 0)).into(holder.icon);
+            Glide.with(mContext).load(file).placeholder(R.drawable.file_picture).error(R.drawable.file_picture).bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), mType == 0 ? 10 : 0, 0)).into(holder.icon);
         } else if (MimeTypes.isVideo(file)) {
             // The thumbnail is built on a later pass of this thread's message queue, after getView
             // has returned.
@@ -185,7 +185,7 @@ public class CategoryAdapter extends BaseAdapter {
                     // the plain movie icon.
                     vThumbnail.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
-                    Glide.with(mContext).load(byteArray).placeholder(R.drawable.file_movie).error(R.drawable.file_movie).bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, mType == 0 ? 10 : 0, 0)).into(holder.icon);
+                    Glide.with(mContext).load(byteArray).placeholder(R.drawable.file_movie).error(R.drawable.file_movie).bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), mType == 0 ? 10 : 0, 0)).into(holder.icon);
                 } catch (Exception e) {
                     LogUtil.log(e.getMessage());
                     holder.icon.setImageResource(R.drawable.file_movie);
@@ -444,7 +444,7 @@ public class CategoryAdapter extends BaseAdapter {
     public void reSort() {
         if (!mDataSource.isEmpty()) {
             // The current path goes to the sort, so categories and folders may sort differently.
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
         notifyDataSetChanged();
     }
@@ -464,7 +464,7 @@ public class CategoryAdapter extends BaseAdapter {
             addFavoriteFiles();
         }
         if (!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
         notifyDataSetChanged();
     }
@@ -501,21 +501,21 @@ public class CategoryAdapter extends BaseAdapter {
                 // Images are left in the order the loader returned only when sort type is 3 with
                 // reverse on; every other setting sorts them.
                 if (!mDataSource.isEmpty() && !(MyFileSettings.getSortType() == 3 && MyFileSettings.getSortReverse()))
-                    SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
             } else if (mCurrentPath.equals(mContext.getResources().getString(R.string.category_video))) {
                 mDataSource = ListFunctionUtils.listAllVideoFiles(mContext);
                 if (!mDataSource.isEmpty()) {
-                    SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
                 }
             } else if (mCurrentPath.equals(mContext.getResources().getString(R.string.category_music))) {
                 mDataSource = ListFunctionUtils.listAllAudioFiles(mContext);
                 if (!mDataSource.isEmpty()) {
-                    SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
                 }
             } else {
                 mDataSource = ListFunctionUtils.listFiles(mCurrentPath, mContext);
                 if (!mDataSource.isEmpty()) {
-                    SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
                 }
             }
         } catch (Exception e) {

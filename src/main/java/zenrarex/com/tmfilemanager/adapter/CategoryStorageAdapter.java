@@ -130,7 +130,7 @@ public class CategoryStorageAdapter extends BaseAdapter {
                     .load(item.getSThumbnail())
                     .placeholder(MimeTypes.getIconForExt(item.getSExtension()))
                     .error(MimeTypes.getIconForExt(item.getSExtension()))
-                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext,(mType==0? 10:0),0))
+                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(),(mType==0? 10:0),0))
                     .into(holder.icon);
 
         } else {
@@ -208,7 +208,7 @@ public class CategoryStorageAdapter extends BaseAdapter {
 
                 // Every other check is cleared, so the row whose menu was tapped is the only
                 // checked item when the activity opens its menu.
-                if(!StorageFragment.mActionMode){
+                if(!CategoryStorageFragment.mActionMode){
                     setCheckClear();
                     item.setcheck(true);
                     ((MainActivity) mContext).listMenuClick(item.isDirectory(), true, item.getFavorite());

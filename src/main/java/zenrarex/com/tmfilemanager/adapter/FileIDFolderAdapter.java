@@ -25,7 +25,7 @@ import java.util.Locale;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
@@ -141,7 +141,7 @@ public class FileIDFolderAdapter extends BaseAdapter {
         if (MimeTypes.isPicture(entry) || MimeTypes.isVideo(entry)) {
             // Pictures and videos get a Glide thumbnail, with rounded corners of 10 in list mode
             // and square corners in the grid.
-            Glide.with(mContext).load(entry).bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, (mType == 0) ? 10 : 0, 0)).into(holder.icon);
+            Glide.with(mContext).load(entry).bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), (mType == 0) ? 10 : 0, 0)).into(holder.icon);
         } else {
             // 0 means no icon was found. Entries that are neither a directory nor a regular file,
             // and unknown extensions, fall back to file_etc.
@@ -297,7 +297,7 @@ public class FileIDFolderAdapter extends BaseAdapter {
      */
     public void reSort() {
         if(!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class FileIDFolderAdapter extends BaseAdapter {
         }
 
         if(!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class FileIDFolderAdapter extends BaseAdapter {
         }
 
         if(!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();

@@ -31,7 +31,7 @@ import zenrarex.com.tmfilemanager.activity.FileSelectActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
@@ -292,7 +292,7 @@ public class FileSelectAdapter extends BaseAdapter {
 					.load(item.getPath())
 					.bitmapTransform(
 							new CenterCrop(mContext),
-							new RoundedCornersTransformation(mContext,   (mType == 0 ? 10 : 0), 0)
+							new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(),   (mType == 0 ? 10 : 0), 0)
 					)
 					.into(holder.icon);
 			holder.list_checker_layout.setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class FileSelectAdapter extends BaseAdapter {
 						.placeholder(R.drawable.file_movie)
 						.bitmapTransform(
 								new CenterCrop(mContext),
-								new RoundedCornersTransformation(mContext,   (mType == 0 ? 10 : 0), 0)
+								new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(),   (mType == 0 ? 10 : 0), 0)
 								)
 						.error(R.drawable.file_movie)
 						.into(holder.icon);
@@ -456,7 +456,7 @@ public class FileSelectAdapter extends BaseAdapter {
 	}
 	public void reSort() {
 		if (!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
 		}
 		notifyDataSetChanged();
 	}
@@ -480,7 +480,7 @@ public class FileSelectAdapter extends BaseAdapter {
 
 		
 		if (!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
 		}
 		notifyDataSetChanged();
 	}
@@ -564,17 +564,17 @@ public class FileSelectAdapter extends BaseAdapter {
 			} else if (mCurrentPath.equals(mContext.getResources().getString(R.string.category_video))) {
 				mDataSource = ListFunctionUtils.listAllVideoFiles(mContext);
 				if (!mDataSource.isEmpty()) {
-					SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+					SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
 				}
 			} else if (mCurrentPath.equals(mContext.getResources().getString(R.string.category_music))) {
 				mDataSource = ListFunctionUtils.listAllAudioFiles(mContext);
 				if (!mDataSource.isEmpty()) {
-                    SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
 				}
 			} else {
 				mDataSource = ListFunctionUtils.listFiles(mCurrentPath, mContext);
 				if (!mDataSource.isEmpty()) {
-                    SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+                    SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
 				}
 			}
 

@@ -25,7 +25,7 @@ import java.util.Locale;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 import zenrarex.com.tmfilemanager.fagment.FolderFlyingFileFragment;
@@ -157,7 +157,7 @@ public class FolderFlyingFileAdapter extends BaseAdapter {
             int size = (mType == 0) ? 10 : 0;
             Glide.with(mContext)
                     .load(file)
-                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, size, 0))
+                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), size, 0))
                     .into(holder.icon);
 
         }else {
@@ -308,7 +308,7 @@ public class FolderFlyingFileAdapter extends BaseAdapter {
      */
     public void reSort() {
         if (!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class FolderFlyingFileAdapter extends BaseAdapter {
 
         // This sort also covers the favorite path, because addFavoriteFiles does not sort.
         if (!mDataSource.isEmpty()) {
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class FolderFlyingFileAdapter extends BaseAdapter {
         }
 
         if (!mDataSource.isEmpty()){
-            SortUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();

@@ -127,7 +127,7 @@ public class SecretFolderAdapter extends BaseAdapter {
         if (MimeTypes.isPicture(file) || MimeTypes.isVideo(file) || MimeTypes.isPicture(mItem.getName()) || MimeTypes.isVideo(mItem.getName())){
             Glide.with(mContext)
                     .load(file)
-                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 0))
+                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), 10, 0))
                     .into(holder.icon);
 
         }else {

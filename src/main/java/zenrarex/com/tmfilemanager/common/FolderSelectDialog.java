@@ -44,6 +44,7 @@ import zenrarex.com.tmfilemanager.network.updown.ListRefreshListener;
 import zenrarex.com.tmfilemanager.service.FileDownLoadService;
 import zenrarex.com.tmfilemanager.service.FileUploadService;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -937,7 +938,7 @@ public class FolderSelectDialog extends Dialog {
 
             // Sorting is skipped for an empty folder.
             if (!items.isEmpty()) {
-                SortUtils.sortList(items, mCurrentPath, MyFileSettings.getSortType());
+                SortFileUtils.sortList(items, mCurrentPath, MyFileSettings.getSortType());
             }
             notifyDataSetChanged();
         }

@@ -41,6 +41,7 @@ import zenrarex.com.tmfilemanager.network.updown.ListRefreshListener;
 import zenrarex.com.tmfilemanager.service.FileDownLoadService;
 import zenrarex.com.tmfilemanager.service.FileUploadService;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -196,6 +197,7 @@ public class FolderSelectTotalDialog extends Dialog {
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (LOCAL_PATH_CALLBACK != null) LOCAL_PATH_CALLBACK.cancle(null);
                 FolderSelectTotalDialog.this.dismiss();
             }
         });
@@ -253,6 +255,7 @@ public class FolderSelectTotalDialog extends Dialog {
 
                                 Intent intent = new Intent(mActivity, FileDownLoadService.class);
                                 mActivity.startService(intent);
+                                if (LOCAL_PATH_CALLBACK != null) LOCAL_PATH_CALLBACK.cancle(null);
 
                                 if (mListener != null) mListener.refresh(null);
                             } else {
@@ -532,6 +535,7 @@ public class FolderSelectTotalDialog extends Dialog {
         if (!xFlag) {
             listStack.add(list);
         } else {
+            crrentFileItem = new FileItem();
             crrentFileItem.setId(list.getCurrentItem().getObjectId());
         }
 
@@ -993,7 +997,7 @@ public class FolderSelectTotalDialog extends Dialog {
             }
 
             if (!this.items.isEmpty()) {
-                SortUtils.sortList(this.items, this.mCurrentPath, MyFileSettings.getSortType());
+                SortFileUtils.sortList(this.items, this.mCurrentPath, MyFileSettings.getSortType());
             }
 
 

@@ -3,7 +3,7 @@ package zenrarex.com.tmfilemanager.data;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
 public class TeamItem implements Serializable {
     public static final long serialVersionUID = 1L;
@@ -119,7 +119,7 @@ public class TeamItem implements Serializable {
     public ArrayList<UserItem> getUserList(){ return user;}
 
     public void setUserList(ArrayList<UserItem> list){
-        SortUtils.sortUser(list);
+        SortFileUtils.sortUser(list);
         user = list;
     }
 

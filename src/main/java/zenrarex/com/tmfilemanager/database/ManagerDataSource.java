@@ -95,7 +95,7 @@ public class ManagerDataSource {
                     mItem.setFavorite(true);
                 } else {
 
-                    String tmp = mItem.getName() + cursor.getString(1) + ";";
+                    String tmp = (mItem.getTagName() == null ? "" : mItem.getTagName()) + cursor.getString(1) + ";";
                     mItem.setTagName(tmp);
                 }
                 mItem.setPath(cursor.getString(2));
@@ -361,7 +361,7 @@ public class ManagerDataSource {
 
                 mItem.setId(cursor.getString(0));
                 mItem.setName(cursor.getString(1));
-                mItem.setOriName(cursor.getString(2));
+                mItem.setOriPath(cursor.getString(2));
                 mItem.setCurrentPath(cursor.getString(3));
                 mItem.setSize(cursor.getString(4));
                 mItem.setDate(cursor.getString(5));
@@ -566,7 +566,7 @@ public class ManagerDataSource {
                 String tmp = mItem.getPath();
 
                 // keep only entries lying below the given path
-                if(tmp.toLowerCase().replace(path.toLowerCase(), "").startsWith("/")) {
+                if(tmp.substring(path.length()).startsWith("/")) {
                     list.add(mItem);
                 }
 

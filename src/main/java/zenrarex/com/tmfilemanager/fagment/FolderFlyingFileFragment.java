@@ -38,7 +38,7 @@ import zenrarex.com.tmfilemanager.activity.viewer.ImageSlideViewerActivity;
 import zenrarex.com.tmfilemanager.adapter.FolderFlyingFileAdapter;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
@@ -570,8 +570,9 @@ public class FolderFlyingFileFragment extends Fragment {
 					} else {
 						// The segment right after the home marker is the storage root itself, so
 						// it is drawn as a folder icon rather than a " > name" label.
+						View view;
 						if (findHome == order - 1) {
-							View view = inflater.inflate(R.layout.frag_folder_path_item, null,
+							view = inflater.inflate(R.layout.frag_folder_path_item, null,
 									false);
 							TextView textview = (TextView) view
 									.findViewById(R.id.foler_path);
@@ -594,7 +595,7 @@ public class FolderFlyingFileFragment extends Fragment {
 								}
 							});
 						} else {
-							View view = inflater.inflate(
+							view = inflater.inflate(
 									R.layout.frag_folder_path_item, null,
 									false);
 							TextView textview = (TextView) view
@@ -1136,7 +1137,7 @@ public class FolderFlyingFileFragment extends Fragment {
 								R.string.snackbar_search_result_empty),
 						Toast.LENGTH_SHORT).show();
 			else {
-				SortUtils.sortList(searchResultArray,
+				SortFileUtils.sortList(searchResultArray,
 						mCurrentPath,
 						MyFileSettings.getSortType());
 				mFolderAdapter.addContent(searchResultArray);
@@ -1201,7 +1202,7 @@ public class FolderFlyingFileFragment extends Fragment {
 								R.string.snackbar_search_result_empty),
 						Toast.LENGTH_SHORT).show();
 			else {
-				SortUtils.sortList(searchResultArray,
+				SortFileUtils.sortList(searchResultArray,
 						mCurrentPath,
 						MyFileSettings.getSortType());
 				mFolderAdapter.addContent(searchResultArray);

@@ -287,6 +287,7 @@ public class SecretFolderFragment extends Fragment {
     }
 
     public void setFolderFathLayout(String foler_path) {
+        setFolderFathLayout(foler_path, false);
     }
 
     public void setFolderFathLayout(String foler_path, boolean searchMode) {
@@ -831,6 +832,14 @@ public class SecretFolderFragment extends Fragment {
             String string = MainActivity.mMds.getSecretUserAccount();
             if (string != null && string.length() > 0) {
                 forgot_password_btn.setVisibility(View.VISIBLE);
+                // The recovery account proves the owner: its credentials must be confirmed before the PIN is reset.
+                forgot_password_btn.setOnClickListener(v -> AccountManager.get(mMainContext).confirmCredentials(new Account(string, "com.google"), null, getActivity(), future -> {
+                    try {
+                        if (future.getResult().getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) resetPassword();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }, null));
             }
         }
         password_1 = (TextView)rootView.findViewById(R.id.password_1);

@@ -39,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelvomex.officedisplay.controllers.downloads.DownloadService;
 import com.pelvomex.officedisplay.controllers.events.DownloadFolderQueryEvent;
+import com.pelvomex.officedisplay.controllers.sources.OFFICEBOX;
 import com.pelvomex.officedisplay.controllers.wrappers.DirectFolderRequestWrapper;
 import com.pelvomex.officedisplay.utils.ImagePipelineConfigFactory;
 import com.pelvomex.officedisplay.views.activities.Chapter.ChapterActivity;
@@ -60,10 +61,11 @@ import zenrarex.com.tmfilemanager.activity.team.TeamManagentActivity;
 import zenrarex.com.tmfilemanager.activity.viewer.ImageSlideViewerActivity;
 import zenrarex.com.tmfilemanager.adapter.StorageAdapter;
 import zenrarex.com.tmfilemanager.common.AlertCallback;
+import zenrarex.com.tmfilemanager.common.ClipBoard;
 import zenrarex.com.tmfilemanager.common.FolderSelectTotalDialog;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.CurrentItem;
 import zenrarex.com.tmfilemanager.data.FileItem;
@@ -293,7 +295,7 @@ public class StorageFragment extends Fragment {
 
         // storageListDisplay later points chapterRequest at the displayed folder, and
         // actionDisplay hands it to DownloadService.
-        chapterRequest = new DirectFolderRequestWrapper("www.folderhost.example", "", "");
+        chapterRequest = new DirectFolderRequestWrapper(OFFICEBOX.BASE_URL, "", "");
 
         initLayout(inflater, view);
 
@@ -474,6 +476,10 @@ public class StorageFragment extends Fragment {
             }
         });
         frag_folder_category_menu = (LinearLayout)rootView.findViewById(R.id.frag_folder_category_menu);
+        for(int i = 0; i < frag_folder_category_menu.getChildCount(); i++) {
+            final int category = CATEGORY_APP - i;
+            frag_folder_category_menu.getChildAt(i).setOnClickListener(v -> { categoryMenu(true); categoryTeamList(category); });
+        }
 
         foler_path_image = (ImageView)rootView.findViewById(R.id.foler_path_image);
 
@@ -1027,7 +1033,7 @@ public class StorageFragment extends Fragment {
 
             }
             else {
-                SortUtils.sortList(files, mCurrentPath, MyFileSettings.getSortType());
+                SortFileUtils.sortList(files, mCurrentPath, MyFileSettings.getSortType());
 
                 mStoageAdapter.addContent(files);
                 mStoageAdapter.notifyDataSetChanged();
@@ -1099,7 +1105,7 @@ public class StorageFragment extends Fragment {
                 Toast.makeText(mMainContext, getResources().getString(R.string.snackbar_search_result_empty), Toast.LENGTH_SHORT).show();
             }
             else {
-                SortUtils.sortList(files, mCurrentPath, MyFileSettings.getSortType());
+                SortFileUtils.sortList(files, mCurrentPath, MyFileSettings.getSortType());
 
                 mStoageAdapter.addContent(files);
                 mStoageAdapter.notifyDataSetChanged();
@@ -1133,6 +1139,9 @@ public class StorageFragment extends Fragment {
             public void onClick(View v) {
 
                 finishActionMode();
+                if(((CurrentItem)v.getTag()).getCategoryId().length() > 0)
+                    return;
+                CATEGORY_TYPE = 0;
 
                 // Pop the stack until the clicked path entry is on top
                 while(listStack.size() > 0)
@@ -1198,6 +1207,8 @@ public class StorageFragment extends Fragment {
 
         if( checkList != null && checkList.size() > 0)
         {
+            ((MainActivity)mMainContext).toolbar.getMenu().getItem(0).setVisible(true);
+            ((MainActivity)mMainContext).toolbar.getMenu().getItem(1).setVisible(true);
             if(checkList.size() == 1) {
 
                 if(!checkList.get(0).isDirectory()) {
@@ -1364,7 +1375,7 @@ public class StorageFragment extends Fragment {
 
     /**
      * Returns true when Back was handled here. Action mode is closed first, then the category
-     * menu, and only then is the folder stack popped. At the root, or if popping fails, the
+     * menu, then a category listing goes back to its folder, and only then is the folder stack popped. At the root, or if popping fails, the
      * activity reinitializes its fragment and false is returned.
      */
     public boolean onBackPressed() {
@@ -1377,6 +1388,12 @@ public class StorageFragment extends Fragment {
 
         if(categoryMenu(true))
             return true;
+
+        if(CATEGORY_TYPE != 0) {
+            CATEGORY_TYPE = 0;
+            storageListDisplayBack(listStack.get(listStack.size() - 1));
+            return true;
+        }
 
         if(listStack != null && listStack.size() == 1)
         {
@@ -1597,6 +1614,7 @@ public class StorageFragment extends Fragment {
             FolderSelectTotalDialog.SELECT_TEAM = mTeam;
 
             final String object_id = tempId.replaceFirst(",", "");
+            if(flag) ClipBoard.cutMove(items); else ClipBoard.cutCopy(items);
 
             new FolderSelectTotalDialog(getActivity(),R.style.Theme_TransparentBackground, getActivity(), !flag, isdefault, new AlertCallback() {
                 @Override
@@ -2959,7 +2977,6 @@ public class StorageFragment extends Fragment {
 
                                     CurrentItem currentItem = new CurrentItem();
                                     currentItem.setObjectId(current.get("object_id").getAsString());
-                                    mCurrentObjectId = currentItem.getObjectId();
 
                                     currentItem.setNode(current.get("node").getAsString());
                                     currentItem.setName(current.get("name").getAsString());
@@ -2970,7 +2987,6 @@ public class StorageFragment extends Fragment {
 
                                     JsonObject lists = rows.getAsJsonObject("lists");
 
-                                    isLastpage = lists.get("lastpage").getAsBoolean();
 
                                     JsonArray contentArray = lists.getAsJsonArray("rows");
 

@@ -24,8 +24,6 @@ public class SortFileUtils {
 
     private static final Comparator<? super FileItem> Comparator_ALPH = new Comparator<FileItem>() {
         public int compare(final FileItem lhs, final FileItem rhs) {
-            File f1 = new File(lhs.getPath());
-            File f2 = new File(rhs.getPath());
             String rLhs, rRhs;
             if (lhs.getName().startsWith(".")) {
                 rLhs = lhs.getName().replaceFirst(".", "");
@@ -138,6 +136,8 @@ public class SortFileUtils {
                 return 1;
             } else if (rhsUser.getEmail().equals(LoginActivity.mUserItem.getEmail())) {
                 return 1;
+            } else if (lhsUser.getEmail().equals(LoginActivity.mUserItem.getEmail())) {
+                return -1;
             }
             return 0;
         }

@@ -25,7 +25,7 @@ import com.pelvomex.officedisplay.controllers.events.FileDownloadEvent;
 import com.pelvomex.officedisplay.controllers.factories.DefaultFactory;
 import com.pelvomex.officedisplay.controllers.wrappers.DirectFolderRequestWrapper;
 import com.pelvomex.officedisplay.models.downloads.DownloadChapter;
-import com.pelvomex.officedisplay.utils.DiskUtils;
+import zenrarex.com.tmfilemanager.network.updown.DiskUtils;
 import com.pelvomex.officedisplay.utils.Dlog;
 import com.pelvomex.officedisplay.utils.NavigationUtils;
 import com.pelvomex.officedisplay.utils.Utils;

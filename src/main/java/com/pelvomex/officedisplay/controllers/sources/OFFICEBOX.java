@@ -7,7 +7,7 @@ import com.pelvomex.officedisplay.models.ImageListModel;
 import com.pelvomex.officedisplay.models.ImageModel;
 import com.pelvomex.officedisplay.utils.DownloadUtils;
 import com.pelvomex.officedisplay.utils.PreferenceHelper;
-import com.pelvomex.officedisplay.utils.rx.RxUtils;
+import zenrarex.com.tmfilemanager.utils.rx.RxUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -111,6 +111,8 @@ public class MemberManageActivity extends AppCompatActivity {
             member_name_tv.setText(mUser.getName());
         }
         member_regdate_tv = (TextView)findViewById(R.id.member_regdate_tv);
+        user_name_tv = (TextView)findViewById(R.id.user_name_tv);
+        user_level_tv = (TextView)findViewById(R.id.user_level_tv);
         if(mUser != null) {
             member_regdate_tv.setText(mUser.getRegdate());
         }

@@ -114,6 +114,7 @@ public class TrashFragment extends Fragment {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			getActivity().finish();
+			return null;
 		}
 		View layout = inflater.inflate(R.layout.frag_trash, container, false);
 		initLayout(inflater, layout);

@@ -31,10 +31,10 @@ import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.adapter.ThumbLoader;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
-import zenrarex.com.tmfilemanager.common.SortUtils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
@@ -175,7 +175,7 @@ public class TrashListAdapter extends BaseAdapter {
         if (item.getSThumbnail() != null && item.getSThumbnail().length() > 0) {
             Glide.with(mContext)
                     .load(item.getSThumbnail())
-                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(mContext, (mType == LIST ? 10 : 0), 0))
+                    .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), (mType == LIST ? 10 : 0), 0))
                     .into(holder.icon);
         } else {
             int resId;
@@ -345,7 +345,7 @@ public class TrashListAdapter extends BaseAdapter {
     public void reSort() {
         if (!this.mDataSource.isEmpty()) {
             // Sorts in place, using the current path and the saved sort setting.
-            SortUtils.sortList(this.mDataSource, this.mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(this.mDataSource, this.mCurrentPath, MyFileSettings.getSortType());
         }
 
         notifyDataSetChanged();
@@ -356,7 +356,7 @@ public class TrashListAdapter extends BaseAdapter {
         // addContent adopts a list without sorting it.
         this.mDataSource = mList;
         if (!this.mDataSource.isEmpty()) {
-            SortUtils.sortList(this.mDataSource, this.mCurrentPath, MyFileSettings.getSortType());
+            SortFileUtils.sortList(this.mDataSource, this.mCurrentPath, MyFileSettings.getSortType());
         }
         notifyDataSetChanged();
     }

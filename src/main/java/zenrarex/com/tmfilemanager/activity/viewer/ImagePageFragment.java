@@ -257,7 +257,7 @@ public class ImagePageFragment extends Fragment {
                         if(t2.first){
                             Log.i("JMF filedownload", "=>=>" + t2.second);
 
-                            String path = t2.second;
+                            String path = (String) t2.second;
                             if(MimeTypes.isPicture(new File(path)) ){
                                 mItem.setcheck(true);
                                 mItem.setPath(path);
@@ -265,7 +265,7 @@ public class ImagePageFragment extends Fragment {
                             }
 
                         }else{
-                            Toast.makeText(mMainContext, t2.second, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mMainContext, (String) t2.second, Toast.LENGTH_SHORT).show();
                         }
                     }, e -> {
                         dismissDownlaodProgress();

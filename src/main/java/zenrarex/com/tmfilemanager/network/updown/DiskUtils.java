@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import zenrarex.com.tmfilemanager.network.TextUtils;
 
@@ -76,5 +78,29 @@ public class DiskUtils {
             resultFilePath = finalFile.getAbsolutePath();
         }
         return resultFilePath;
+    }
+
+    /** Hex MD5 of key, used as a folder name per download url; the key's hash code if MD5 is missing. */
+    public static String hashKeyForDisk(String key) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes())) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            return String.valueOf(key.hashCode());
+        }
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static void deleteFiles(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFiles(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -74,11 +74,11 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                         })
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(pair -> {
-                            // pair.first is the success flag. On success pair.second is a
-                            // JsonObject.
+                            // pair.first is the success flag. On success pair.second is the
+                            // saved file's path.
                             if ((Boolean) pair.first) {
                                 ClipBoard.clear();
-                                Log.i("JMF filedownload", "=>=>" + ((JsonObject) pair.second).toString());
+                                Log.i("JMF filedownload", "=>=>" + pair.second);
                                 sendNotification("Downloading complete.", 100);
                             } else {
                                 sendNotification("Downloading Fail.", 0);

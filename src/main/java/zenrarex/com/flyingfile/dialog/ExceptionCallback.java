@@ -1,0 +1,5 @@
+package zenrarex.com.flyingfile.dialog;
+
+public interface ExceptionCallback {
+    void onException(Exception e);
+}

@@ -1,0 +1,5 @@
+package zenrarex.com.flyingfile.dialog;
+
+public interface TwoButtonDialogCancelCallback {
+    void onCancel(DialogTwoButton dialog);
+}

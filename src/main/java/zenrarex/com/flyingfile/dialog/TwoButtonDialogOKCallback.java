@@ -1,0 +1,5 @@
+package zenrarex.com.flyingfile.dialog;
+
+public interface TwoButtonDialogOKCallback {
+    void onOK(DialogTwoButton dialog);
+}

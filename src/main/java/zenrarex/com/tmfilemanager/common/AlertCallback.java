@@ -1,0 +1,7 @@
+package zenrarex.com.tmfilemanager.common;
+
+public interface AlertCallback {
+    void ok(Object data, Object extra);
+
+    void cancle(Object data);
+}
