@@ -1,5 +1,6 @@
 package zenrarex.com.tmfilemanager.service;
 
+import zenrarex.com.tmfilemanager.MyApplication;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class FileDownLoadService extends Service {
 
     public void showNotification(String text, int id) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify(id, new NotificationCompat.Builder(this)
+        manager.notify(id, new NotificationCompat.Builder(this, MyApplication.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)

@@ -249,7 +249,7 @@ public class FileUploadService extends Service {
         Notification n = null;
 
         String str = title+file_path;
-        n = new NotificationCompat.Builder(this)
+        n = new NotificationCompat.Builder(this, "notify_001")
                 .setTicker(res.getString(R.string.app_name))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(res.getString(R.string.app_name))

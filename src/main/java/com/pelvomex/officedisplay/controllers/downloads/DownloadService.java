@@ -1,5 +1,6 @@
 package com.pelvomex.officedisplay.controllers.downloads;
 
+import zenrarex.com.tmfilemanager.MyApplication;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
@@ -837,7 +838,7 @@ public class DownloadService extends Service implements Observer<Integer> {
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        mDownloadNotificationBuilder = new NotificationCompat.Builder(this)
+        mDownloadNotificationBuilder = new NotificationCompat.Builder(this, MyApplication.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("OfficeDisplay Downloader")
                 .setContentText("Downloading...")

@@ -115,7 +115,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
 
     public void sendNotification(String title, int progress) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mMainContext.getApplicationContext());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mMainContext.getApplicationContext(), "notify_001");
         Intent target = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.naver.com/")); //url은 원하는 임의의 값을 넣어주면 됨.
         PendingIntent contentIntent = PendingIntent.getActivity(mMainContext, 0, target, 0);
 
