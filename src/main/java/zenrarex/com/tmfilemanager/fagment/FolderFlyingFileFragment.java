@@ -126,6 +126,7 @@ public class FolderFlyingFileFragment extends Fragment {
 					| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			getActivity().finish();
+			return null;
 		}
 		((WifiDirectFileExplorerActivity) mWifiDirectContext).toolbar.setBackgroundResource(R.color.colorTitleBG);
 

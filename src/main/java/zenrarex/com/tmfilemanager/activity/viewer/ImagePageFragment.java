@@ -108,6 +108,7 @@ public class ImagePageFragment extends Fragment {
             errRestart.setFlags(0x24000000);
             startActivity(errRestart);
             getActivity().finish();
+            return null;
         }
 
         final View localView = inflater.inflate(R.layout.fragment_imagepage, container, false);

@@ -92,6 +92,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mIntent);
             finish();
+            return;
         }
 
         mSlideImageAdapter = new SlideImageFragmentAdapter(getSupportFragmentManager(), this, mDataSource);

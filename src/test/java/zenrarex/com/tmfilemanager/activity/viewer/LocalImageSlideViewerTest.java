@@ -78,6 +78,15 @@ public class LocalImageSlideViewerTest {
     }
 
     @Test
+    public void withoutDataSourceTheViewerRestartsTheApp() {
+        ImageSlideViewerActivity.mDataSource = null;
+        ImageSlideViewerActivity viewer = Robolectric.buildActivity(ImageSlideViewerActivity.class).create().get();
+        assertTrue(viewer.isFinishing());
+        assertEquals(zenrarex.com.tmfilemanager.activity.InitActivity.class.getName(),
+                shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void showsImagePdfAndMoviePages() {
         ImageSlideViewerActivity viewer = Robolectric.buildActivity(ImageSlideViewerActivity.class).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
