@@ -24,7 +24,7 @@ import java.util.Map;
  * Part of the replacement for the app's REST server (see JmfServer): its state. Accounts with
  * e-mailed sign-up codes and bearer tokens, teams with members, a folder tree per team whose file
  * bytes live in dataDir/files, and the trash. The whole state is saved to dataDir/state.bin after
- * every change and read back at start; mail goes to dataDir/mail.txt and the log.
+ * every answered request and read back at start; mail goes to dataDir/mail.txt and the log.
  */
 final class Db implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -32,7 +32,7 @@ final class Db implements Serializable {
 
     static final class User implements Serializable {
         private static final long serialVersionUID = 1L;
-        String id, email, pwHash = "", name, grade = "basic", regdate, provider = "", providerId = "";
+        String id, email, pwHash = "", name, grade = "basic", regdate;
     }
 
     static final class Signup implements Serializable {
@@ -56,7 +56,7 @@ final class Db implements Serializable {
 
     static final class Obj implements Serializable {
         private static final long serialVersionUID = 1L;
-        String id, teamId, parentId, type, name, extension = "", creator, creatorName, memo = "", regdate, modified;
+        String id, teamId, parentId, type, name, extension = "", creator, creatorName, regdate, modified;
         String blob = "";
         long size, trashedAt;
         boolean trashed;
@@ -107,6 +107,10 @@ final class Db implements Serializable {
     static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x));
         return sb.toString();
@@ -118,11 +122,7 @@ final class Db implements Serializable {
 
     static String hash(String salt, String password) {
         try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] d = md.digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) sb.append(String.format("%02x", x));
-            return sb.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -326,7 +326,6 @@ final class Db implements Serializable {
 
     Obj copy(Obj src, Team target, Obj into, User by) throws IOException {
         Obj c = newObj(target.id, into.id, src.type, freeName(into, src.name, null), by);
-        c.memo = src.memo;
         c.size = src.size;
         if (!src.blob.isEmpty()) {
             c.blob = randomHex(16);

@@ -32,10 +32,10 @@ import java.util.regex.Pattern;
  * {"success": true, "result": {...}} or an HTTP error with {"success": false, "all": message},
  * bearer tokens, accounts with e-mailed sign-up codes, teams with join rules and members, a folder
  * tree per team with uploaded files, copy/move, trash, streamed download and unauthenticated
- * thumbnail/original URLs. Runs on the JDK alone (com.sun.net.httpserver) on 127.0.0.1.
+ * thumbnail/original URLs. Runs on the JDK's com.sun.net.httpserver and Gson on 127.0.0.1.
  *
  * From Java: JmfServer s = JmfServer.start(dataDir); JMF_RestfulAdapter.JMF_SERVER = s.url();
- * Standalone: java -cp target/classes jmfserver.JmfServer [port] [dataDir]
+ * Standalone: java -cp target/classes:<gson jar> jmfserver.JmfServer [port] [dataDir]
  * Mail it would send is appended to dataDir/mail.txt and printed to its log.
  */
 public final class JmfServer {
@@ -165,7 +165,7 @@ public final class JmfServer {
     }
 
     static final class Part {
-        String name = "", filename = "", contentType = "";
+        String name = "", filename = "";
         File file;
     }
 
@@ -178,7 +178,6 @@ public final class JmfServer {
         List<Part> parts = new ArrayList<>();
         Object json;
         String auth = "";
-        boolean changed;
 
         boolean is(String m, String pattern) {
             String[] p = pattern.split("/");
@@ -219,7 +218,7 @@ public final class JmfServer {
                 read(ex, req);
                 synchronized (db) {
                     result = route(req);
-                    if (req.changed) db.save();
+                    db.save();
                 }
             } catch (Fail f) {
                 status = f.status;
@@ -318,14 +317,11 @@ public final class JmfServer {
         while (true) {
             Part part = new Part();
             while (!(line = readLine(in)).isEmpty()) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
+                if (line.toLowerCase().startsWith("content-disposition:")) {
                     Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(line);
                     if (n.find()) part.name = n.group(1);
                     Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(line);
                     if (f.find()) part.filename = f.group(1).replace("%22", "\"").replace("%0A", "\n").replace("%0D", "\r");
-                } else if (lower.startsWith("content-type:")) {
-                    part.contentType = line.substring(13).trim();
                 }
             }
             part.file = db.blobFile("upload-" + Db.randomHex(8));
@@ -444,13 +440,11 @@ public final class JmfServer {
             s = new Db.Signup();
             s.code = String.format("%06d", Db.RANDOM.nextInt(1000000));
             db.signups.put(email.toLowerCase(), s);
-            r.changed = true;
             mailCode(email, s);
         } else {
             if (s == null) throw new Fail(400, "Please request a code first.");
             if (!s.code.equals(code)) throw new Fail(400, "The code is not correct.");
             s.verified = true;
-            r.changed = true;
         }
         return code.isEmpty() ? "A code was sent to " + email + "." : "Your email is confirmed.";
     }
@@ -476,7 +470,6 @@ public final class JmfServer {
         if (password.length() < 6) throw new Fail(400, "The password must have at least 6 characters.");
         if (name.isEmpty()) throw new Fail(400, "Please enter your name.");
         db.signups.remove(email.toLowerCase());
-        r.changed = true;
         return userJson(db.createUser(email, password, name));
     }
 
@@ -485,48 +478,36 @@ public final class JmfServer {
         if (u == null || u.pwHash.isEmpty() || !u.pwHash.equals(Db.hash(u.id, r.form("password")))) {
             throw new Fail(401, "Wrong email or password.");
         }
-        r.changed = true;
         return Json.obj("access_token", db.newToken(u), "token_type", "bearer");
     }
 
     private Object oauth(Req r) {
-        if (!(r.json instanceof Map)) throw new Fail(400, "Bad sign-in data.");
-        Map<?, ?> body = (Map<?, ?>) r.json;
-        Object data = body.get("data");
-        Map<?, ?> d = data instanceof Map ? (Map<?, ?>) data : body;
-        String email = str(d, "email", "u_email", "user_email");
-        String name = str(d, "name", "u_name", "user_name");
+        if (!(r.json instanceof Map) || !(((Map<?, ?>) r.json).get("data") instanceof Map)) throw new Fail(400, "Bad sign-in data.");
+        Map<?, ?> d = (Map<?, ?>) ((Map<?, ?>) r.json).get("data");
+        String email = str(d, "email"), name = str(d, "name");
         if (!email.contains("@")) throw new Fail(400, "The sign-in did not give an email address.");
         Db.User u = db.userByEmail(email);
         if (u == null) {
             u = db.createUser(email, null, name.isEmpty() ? email.substring(0, email.indexOf('@')) : name);
-            u.provider = str(body, "provider");
-            u.providerId = str(d, "id", "u_id", "user_id");
         }
-        r.changed = true;
         return Json.obj("access_token", db.newToken(u), "token_type", "bearer");
     }
 
-    private static String str(Map<?, ?> m, String... keys) {
-        for (String k : keys) {
-            Object v = m.get(k);
-            if (v instanceof String) return ((String) v).trim();
-        }
-        return "";
+    private static String str(Map<?, ?> m, String key) {
+        Object v = m.get(key);
+        return v instanceof String ? ((String) v).trim() : "";
     }
 
     private Object modifyUser(Req r) {
         Db.User u = r.me();
         if (r.form("name").isEmpty()) throw new Fail(400, "Please enter your name.");
         u.name = r.form("name");
-        r.changed = true;
         return userJson(u);
     }
 
     private Object logout(Req r) {
         r.me();
         db.tokens.remove(r.token());
-        r.changed = true;
         return Json.obj();
     }
 
@@ -597,7 +578,6 @@ public final class JmfServer {
         String name = r.form("name");
         if (name.isEmpty()) throw new Fail(400, "Please enter a team name.");
         if (teamByName(name) != null) throw new Fail(409, "A team with this name already exists.");
-        r.changed = true;
         return teamJson(db.createTeam(me, name), me);
     }
 
@@ -613,13 +593,11 @@ public final class JmfServer {
         if (r.form.containsKey("join_protect_domain")) t.domain = r.form("join_protect_domain");
         if (r.form.containsKey("flag_push")) t.flagPush = r.form("flag_push");
         t.modified = Db.now();
-        r.changed = true;
         return teamJson(t, r.me());
     }
 
     private Object deleteTeam(Req r) {
         db.deleteTeam(team(r, r.seg[1], true));
-        r.changed = true;
         return Json.obj();
     }
 
@@ -641,11 +619,10 @@ public final class JmfServer {
         boolean isMember = mine != null && !mine.wait;
         boolean joinable = mine == null && (t.joinRule.equals("public") || domainAllowed(t, me));
         Db.User owner = db.users.get(t.ownerId);
-        int count = 0;
-        for (Db.Member m : db.members(t)) if (!m.wait) count++;
-        return Json.obj("joinable", joinable, "team", teamJson(t, me), "leader",
+        Map<String, Object> team = teamJson(t, me);
+        return Json.obj("joinable", joinable, "team", team, "leader",
                 Json.obj("role", "owner", "User", Json.obj("email", owner.email, "name", owner.name)),
-                "count", count, "is_member", isMember);
+                "count", team.get("member_count"), "is_member", isMember);
     }
 
     private Db.Team joinableTeam(Req r, String rule) {
@@ -663,7 +640,6 @@ public final class JmfServer {
         Db.User me = r.me();
         if (!domainAllowed(t, me)) throw new Fail(403, "Only addresses of " + t.domain + " can join this team.");
         db.addMember(t, me.email, me.id, "editor", false);
-        r.changed = true;
         return teamJson(t, me);
     }
 
@@ -672,7 +648,6 @@ public final class JmfServer {
         Db.User me = r.me();
         Db.Member m = db.addMember(t, me.email, me.id, "editor", true);
         m.memo = r.form("memo");
-        r.changed = true;
         db.mail(db.users.get(t.ownerId).email, "Request to join " + t.name,
                 me.name + " (" + me.email + ") asks to join your team " + t.name + ".\n" + m.memo);
         return memberJson(m);
@@ -688,7 +663,6 @@ public final class JmfServer {
         Db.Member m = member(t, r.form("team_member_id"));
         if (!m.wait) throw new Fail(400, "This member is not waiting.");
         m.wait = false;
-        r.changed = true;
         db.mail(m.email, "Welcome to " + t.name, "Your request to join the team " + t.name + " was accepted.");
         return memberJson(m);
     }
@@ -700,7 +674,6 @@ public final class JmfServer {
         if (db.memberByEmail(t, email) != null) throw new Fail(409, email + " is already in this team.");
         Db.User u = db.userByEmail(email);
         Db.Member m = db.addMember(t, email, u == null ? "" : u.id, "editor", false);
-        r.changed = true;
         mailInvite(t, m, r.me());
         return memberJson(m);
     }
@@ -723,7 +696,6 @@ public final class JmfServer {
         Db.Member m = member(t, r.seg[3]);
         if (m.userId.equals(t.ownerId)) throw new Fail(400, "The leader cannot be removed; delete the team instead.");
         db.members.remove(m.id);
-        r.changed = true;
         return Json.obj();
     }
 
@@ -733,7 +705,6 @@ public final class JmfServer {
         if (!m.userId.equals(r.me().id)) throw new Fail(403, "You can only leave for yourself.");
         if (m.userId.equals(t.ownerId)) throw new Fail(400, "The leader cannot leave; delete the team instead.");
         db.members.remove(m.id);
-        r.changed = true;
         return Json.obj();
     }
 
@@ -762,7 +733,7 @@ public final class JmfServer {
         boolean file = !"D".equals(o.type);
         String v = "/v08/app/item/";
         return Json.obj("object_id", o.id, "object_type", o.type, "parent_id", o.parentId, "node", db.node(o),
-                "name", o.name, "creator", o.creator, "creator_name", o.creatorName, "memo", o.memo,
+                "name", o.name, "creator", o.creator, "creator_name", o.creatorName, "memo", "",
                 "size", o.size, "extension", o.extension,
                 "thumbnail", file && CATEGORIES.get("picture").contains(o.extension) ? r.base + v + "image/" + o.id + "/300" : "",
                 "url_path", file ? r.base + v + "download/" + o.id : "",
@@ -840,7 +811,6 @@ public final class JmfServer {
         Db.Obj parent = object(t, r.seg[2], true);
         String name = validName(r.form("name"));
         if (db.nameTaken(parent, name, null)) throw new Fail(409, "\"" + name + "\" already exists here.");
-        r.changed = true;
         return row(r, db.newObj(t.id, parent.id, "D", name, r.me()));
     }
 
@@ -853,7 +823,6 @@ public final class JmfServer {
         o.name = name;
         if (!"D".equals(o.type)) o.extension = Db.extension(name);
         o.modified = Db.now();
-        r.changed = true;
         return row(r, o);
     }
 
@@ -872,7 +841,6 @@ public final class JmfServer {
             rows.add(row(r, o));
         }
         if (rows.isEmpty()) throw new Fail(400, "No file was sent.");
-        r.changed = true;
         return Json.obj("rows", rows);
     }
 
@@ -909,7 +877,6 @@ public final class JmfServer {
                 rows.add(row(r, o));
             }
         }
-        r.changed = true;
         return Json.obj("rows", rows);
     }
 
@@ -919,7 +886,6 @@ public final class JmfServer {
             o.trashed = true;
             o.trashedAt = System.currentTimeMillis();
         }
-        r.changed = true;
         return Json.obj("count", list.size());
     }
 
@@ -951,7 +917,6 @@ public final class JmfServer {
         for (Db.Obj o : trash(t)) {
             if (t.trashOption > 0 && System.currentTimeMillis() - o.trashedAt > keep) {
                 db.purge(o);
-                r.changed = true;
             }
         }
         return Json.obj("current", row(r, db.objects.get(t.rootId)), "lists", page(r, trash(t)));
@@ -968,7 +933,6 @@ public final class JmfServer {
             o.parentId = parent.id;
             o.name = db.freeName(parent, o.name, o);
         }
-        r.changed = true;
         return Json.obj("count", list.size());
     }
 
@@ -980,7 +944,6 @@ public final class JmfServer {
         for (Db.Obj o : list) {
             if (db.objects.containsKey(o.id)) db.purge(o);
         }
-        r.changed = true;
         return Json.obj("count", list.size());
     }
 }

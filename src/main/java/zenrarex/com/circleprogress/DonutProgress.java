@@ -18,7 +18,6 @@ public class DonutProgress extends View {
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
     private int mProgress = 0;
-    private final int mMax = 100;
 
     public DonutProgress(Context context) {
         this(context, null);
@@ -43,7 +42,7 @@ public class DonutProgress extends View {
     }
 
     public void setProgress(int progress) {
-        mProgress = Math.max(0, Math.min(progress, mMax));
+        mProgress = Math.max(0, Math.min(progress, 100));
         invalidate();
     }
 
@@ -53,8 +52,8 @@ public class DonutProgress extends View {
         float inset = mTrackPaint.getStrokeWidth() / 2;
         mRect.set(inset, inset, getWidth() - inset, getHeight() - inset);
         canvas.drawArc(mRect, 0, 360, false, mTrackPaint);
-        canvas.drawArc(mRect, -90, 360f * mProgress / mMax, false, mProgressPaint);
+        canvas.drawArc(mRect, -90, 360f * mProgress / 100, false, mProgressPaint);
         float textY = getHeight() / 2f - (mTextPaint.descent() + mTextPaint.ascent()) / 2;
-        canvas.drawText(mProgress * 100 / mMax + "%", getWidth() / 2f, textY, mTextPaint);
+        canvas.drawText(mProgress + "%", getWidth() / 2f, textY, mTextPaint);
     }
 }

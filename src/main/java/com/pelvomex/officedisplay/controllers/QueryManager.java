@@ -51,10 +51,17 @@ public class QueryManager {
         });
     }
 
-    public static Observable<Cursor> queryDownloadChapterFromRequest(DirectFolderRequestWrapper request) {
+    /**
+     * The chapter rows that match the selection.
+     */
+    private static Observable<Cursor> queryDownloadChapters(String selection, String... args) {
         return Observable.fromCallable(() -> cupboard().withDatabase(db()).query(DownloadChapter.class)
-                .withSelection("Source = ? AND Url = ?", request.getSource(), request.getUrl())
+                .withSelection(selection, args)
                 .getCursor());
+    }
+
+    public static Observable<Cursor> queryDownloadChapterFromRequest(DirectFolderRequestWrapper request) {
+        return queryDownloadChapters("Source = ? AND Url = ?", request.getSource(), request.getUrl());
     }
 
     public static <T> T toObject(Cursor cursor, Class<T> clz) {
@@ -92,9 +99,7 @@ public class QueryManager {
     }
 
     public static Observable<Cursor> queryRunningDownloadChapters() {
-        return Observable.fromCallable(() -> cupboard().withDatabase(db()).query(DownloadChapter.class)
-                .withSelection("Flag = ?", String.valueOf(DownloadUtils.FLAG_RUNNING))
-                .getCursor());
+        return queryDownloadChapters("Flag = ?", String.valueOf(DownloadUtils.FLAG_RUNNING));
     }
 
     public static Observable<Cursor> queryPendingDownloadChapters(int limit) {
@@ -105,16 +110,12 @@ public class QueryManager {
     }
 
     public static Observable<Cursor> queryNonCompletedDownloadChapters() {
-        return Observable.fromCallable(() -> cupboard().withDatabase(db()).query(DownloadChapter.class)
-                .withSelection("Flag != ?", String.valueOf(DownloadUtils.FLAG_COMPLETED))
-                .getCursor());
+        return queryDownloadChapters("Flag != ?", String.valueOf(DownloadUtils.FLAG_COMPLETED));
     }
 
     public static Observable<Cursor> queryNonCompletedDownloadChapter(DirectFolderRequestWrapper request) {
-        return Observable.fromCallable(() -> cupboard().withDatabase(db()).query(DownloadChapter.class)
-                .withSelection("Source = ? AND Url = ? AND Flag != ?", request.getSource(), request.getUrl(),
-                        String.valueOf(DownloadUtils.FLAG_COMPLETED))
-                .getCursor());
+        return queryDownloadChapters("Source = ? AND Url = ? AND Flag != ?", request.getSource(), request.getUrl(),
+                String.valueOf(DownloadUtils.FLAG_COMPLETED));
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import zenrarex.com.tmfilemanager.fagment.MultiFragment;
 import zenrarex.com.tmfilemanager.fagment.SecretFolderFragment;
 import zenrarex.com.tmfilemanager.fagment.StorageFragment;
 import zenrarex.com.tmfilemanager.network.JMF_network;
+import zenrarex.com.tmfilemanager.settings.MyFileSettings;
+import zenrarex.com.tmfilemanager.service.FileObserverService;
 import zenrarex.com.tmfilemanager.utils.PreferenceHelper;
 
 import rx.Observable;
@@ -97,6 +100,14 @@ public class MainActivity extends AppCompatActivity {
         left_menu_logout.setOnClickListener(v -> leftMenuClick(v.getId()));
         left_menu_user = findViewById(R.id.left_menu_user);
         left_menu_user.setOnClickListener(v -> startActivity(new Intent(this, MemberManageActivity.class)));
+        // The new-files notification setting that IntroActivity reads at start; it takes effect at once.
+        CheckBox newFiles = findViewById(R.id.left_menu_new_files);
+        newFiles.setChecked(MyFileSettings.getNewFilesAlram());
+        newFiles.setOnCheckedChangeListener((v, on) -> {
+            MyFileSettings.setNewFilesAlram(on);
+            Intent watch = new Intent(this, FileObserverService.class);
+            if (on) startService(watch); else stopService(watch);
+        });
 
         search_layout = findViewById(R.id.search_layout);
         search_edt = findViewById(R.id.search_edt);
@@ -166,8 +177,6 @@ public class MainActivity extends AppCompatActivity {
 
     /** Returns to the home screen of the current tab: the phone's files or the teams. */
     public void initFragment() {
-        finishSearchMode();
-        finishMultiSelectMode();
         toolbar.setBackgroundResource(R.color.main_toolbar_bg);
         if (MyApplication.MAIN_TAB_CURRENT_MODE == MyApplication.MAIN_TAB_VIEW_ID_CLOUD)
             showFragment(new MultiFragment());
@@ -188,6 +197,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment) {
+        finishSearchMode();
+        finishMultiSelectMode();
         mFragment = fragment;
         mHome = false;
         toolbar.getMenu().clear();
@@ -196,13 +207,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Opens a team's storage with the root listing MultiFragment fetched. */
     public void openStorage(TeamItem team, StorageListItem root) {
-        finishSearchMode();
-        finishMultiSelectMode();
         showFragment(new StorageFragment(this, team, root, mViewType));
-    }
-
-    public Fragment getCurrentFragment() {
-        return mFragment;
     }
 
     /**
@@ -228,8 +233,6 @@ public class MainActivity extends AppCompatActivity {
         menu.setText(name);
         menu.setOnClickListener(v -> {
             drawer_layout.closeDrawer(GravityCompat.START);
-            finishSearchMode();
-            finishMultiSelectMode();
             MyApplication.MAIN_TAB_CURRENT_MODE = MyApplication.MAIN_TAB_VIEW_ID_FILEVIEW;
             toolbar.setBackgroundResource(R.color.main_toolbar_bg);
             showFragment(tag != null ? new CategoryFragment(this, tag) : new CategoryFragment(this, localPath));
@@ -243,8 +246,6 @@ public class MainActivity extends AppCompatActivity {
             MyApplication.MAIN_TAB_CURRENT_MODE = MyApplication.MAIN_TAB_VIEW_ID_CLOUD;
             initFragment();
         } else if (id == R.id.left_menu_secret) {
-            finishSearchMode();
-            finishMultiSelectMode();
             showFragment(new SecretFolderFragment(this, Utils.getInternalDirectoryPath()));
         } else if (id == R.id.left_menu_wifidirect) {
             startActivity(new Intent(this, WifiDirectFileExplorerActivity.class));
@@ -503,14 +504,6 @@ public class MainActivity extends AppCompatActivity {
             ((CategoryFragment) mFragment).onBackPressed();
     }
 
-    boolean isTeamCached(String teamId) {
-        if (MultiFragment.teamItams != null)
-            for (TeamItem team : MultiFragment.teamItams)
-                if (team.getId().equals(teamId))
-                    return true;
-        return false;
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -530,7 +523,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (requestCode == 1005) {
             // Team management updates the cached team in place; a team deleted or left is gone
             // from the cache, so its storage closes.
-            if (resultCode == RESULT_OK && mFragment instanceof StorageFragment && !isTeamCached(StorageFragment.mTeam.getId())) {
+            if (resultCode == RESULT_OK && mFragment instanceof StorageFragment && MultiFragment.findTeam(StorageFragment.mTeam.getId()) == null) {
                 MyApplication.MAIN_TAB_CURRENT_MODE = MyApplication.MAIN_TAB_VIEW_ID_CLOUD;
                 initFragment();
             }

@@ -208,7 +208,7 @@ public class CategoryStorageAdapter extends BaseAdapter {
 
                 // Every other check is cleared, so the row whose menu was tapped is the only
                 // checked item when the activity opens its menu.
-                if(!CategoryStorageFragment.mActionMode){
+                if(!StorageFragment.mActionMode){
                     setCheckClear();
                     item.setcheck(true);
                     ((MainActivity) mContext).listMenuClick(item.isDirectory(), true, item.getFavorite());

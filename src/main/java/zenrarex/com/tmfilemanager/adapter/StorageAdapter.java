@@ -42,8 +42,6 @@ public class StorageAdapter extends BaseAdapter {
      */
     public static boolean listChange;
 
-    ThumbLoader mThumbLoader;
-
     public StorageAdapter(Context context, LayoutInflater inflater, int type) {
         this(context, inflater, type, new ArrayList<FileItem>());
     }
@@ -52,8 +50,6 @@ public class StorageAdapter extends BaseAdapter {
         mContext = context;
         mType = type;
         mDataSource = list;
-
-        mThumbLoader = new ThumbLoader(context);
     }
 
     public int getCount() {
@@ -223,7 +219,6 @@ public class StorageAdapter extends BaseAdapter {
      * because it still belongs to a listing on the folder stack.
      */
     public void addContent(ArrayList<FileItem> list) {
-        listChange = false;
         mDataSource = list;
         notifyDataSetChanged();
     }

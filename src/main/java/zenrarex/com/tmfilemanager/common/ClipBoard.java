@@ -15,22 +15,23 @@ public class ClipBoard {
     private ClipBoard() {
     }
 
-    public static synchronized void cutCopy(ArrayList<FileItem> files) {
-        mContents.clear();
-        mContents.addAll(files);
-        mMove = false;
+    public static void cutCopy(ArrayList<FileItem> files) {
+        put(files, false);
     }
 
-    public static synchronized void cutMove(ArrayList<FileItem> files) {
+    public static void cutMove(ArrayList<FileItem> files) {
+        put(files, true);
+    }
+
+    private static synchronized void put(ArrayList<FileItem> files, boolean move) {
         mContents.clear();
         mContents.addAll(files);
-        mMove = true;
+        mMove = move;
     }
 
     public static synchronized boolean isMove() {
         return mMove;
     }
-
 
     public static synchronized ArrayList<FileItem> getClipBoardContents() {
         return new ArrayList<>(mContents);

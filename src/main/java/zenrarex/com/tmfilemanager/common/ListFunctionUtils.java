@@ -15,6 +15,7 @@ import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.SecretFileItem;
 import zenrarex.com.tmfilemanager.database.ManagerDataSource;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
+import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
 /**
  * Lists of phone files: a folder, the categories found on the storage roots, tagged, favourite and
@@ -50,8 +51,7 @@ public class ListFunctionUtils {
 
     /** "photo.JPG" gives "jpg"; a name without a dot gives "". */
     public static String getExtension(String name) {
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return SortFileUtils.getExtension(name).toLowerCase(Locale.ROOT);
     }
 
     /** A byte count for display: "512 B", "1.5 KB", "12.3 MB", "1.2 GB". */
@@ -90,33 +90,27 @@ public class ListFunctionUtils {
         return item;
     }
 
-    private static boolean visible(File file) {
+    static boolean visible(File file) {
         return !file.isHidden() || MyFileSettings.getShowHiddenFiles();
     }
 
     /** The entries of a folder. */
     public static ArrayList<FileItem> listFiles(String path, Context context) {
-        getDataSource(context);
-        ArrayList<FileItem> list = new ArrayList<>();
-        File[] children = new File(path).listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (visible(child)) {
-                    list.add(toFileItem(child));
-                }
-            }
-        }
-        return list;
+        return listChildren(path, context, file -> true);
     }
 
     /** The sub-folders of a folder. */
     public static ArrayList<FileItem> listFolders(String path, Context context) {
+        return listChildren(path, context, File::isDirectory);
+    }
+
+    private static ArrayList<FileItem> listChildren(String path, Context context, Filter filter) {
         getDataSource(context);
         ArrayList<FileItem> list = new ArrayList<>();
         File[] children = new File(path).listFiles();
         if (children != null) {
             for (File child : children) {
-                if (child.isDirectory() && visible(child)) {
+                if (filter.accept(child) && visible(child)) {
                     list.add(toFileItem(child));
                 }
             }
@@ -240,20 +234,17 @@ public class ListFunctionUtils {
 
     /** The existing files that carry the tag. */
     public static ArrayList<FileItem> listTagFiles(String tagName, Context context) {
-        ArrayList<FileItem> list = new ArrayList<>();
-        for (FileItem row : getDataSource(context).selectTagNameFiles(tagName)) {
-            File file = new File(row.getPath());
-            if (file.exists()) {
-                list.add(toFileItem(file));
-            }
-        }
-        return list;
+        return existing(getDataSource(context).selectTagNameFiles(tagName));
     }
 
     /** The existing favourite files. */
     public static ArrayList<FileItem> listFavoriteFiles(Context context) {
+        return existing(getDataSource(context).getAllFavorite());
+    }
+
+    private static ArrayList<FileItem> existing(ArrayList<FileItem> rows) {
         ArrayList<FileItem> list = new ArrayList<>();
-        for (FileItem row : getDataSource(context).getAllFavorite()) {
+        for (FileItem row : rows) {
             File file = new File(row.getPath());
             if (file.exists()) {
                 list.add(toFileItem(file));

@@ -62,11 +62,7 @@ public final class MimeTypes {
     }
 
     private static String extension(String name) {
-        if (name == null) {
-            return "";
-        }
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return name == null ? "" : ListFunctionUtils.getExtension(name);
     }
 
     /** The MIME type of a file by its extension, or null when the extension is not known. */

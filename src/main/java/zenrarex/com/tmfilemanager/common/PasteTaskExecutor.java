@@ -6,11 +6,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import zenrarex.com.tmfilemanager.R;
@@ -81,12 +76,10 @@ public class PasteTaskExecutor {
                 if (target.getPath().startsWith(source.getPath() + File.separator))
                     return false;
                 if (mMove) {
-                    if (!source.renameTo(target)) {
-                        if (!copy(source, target) || !delete(source))
-                            return false;
-                    }
+                    if (!Utils.moveFile(source, target))
+                        return false;
                     moveTags(source.getPath(), target.getPath());
-                } else if (!copy(source, target)) {
+                } else if (!Utils.copyFile(source, target)) {
                     return false;
                 }
             }
@@ -135,43 +128,5 @@ public class PasteTaskExecutor {
             result = new File(file.getParentFile(), base + " (" + i + ")" + ext);
         }
         return result;
-    }
-
-    static boolean copy(File source, File target) {
-        if (source.isDirectory()) {
-            if (!target.mkdirs())
-                return false;
-            File[] children = source.listFiles();
-            if (children != null) {
-                for (File child : children) {
-                    if (!copy(child, new File(target, child.getName())))
-                        return false;
-                }
-            }
-            return true;
-        }
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            target.setLastModified(source.lastModified());
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
-    }
-
-    static boolean delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                if (!delete(child))
-                    return false;
-            }
-        }
-        return file.delete();
     }
 }

@@ -16,7 +16,6 @@ public class UserItem implements Serializable {
     private String regdate;
 
     public String getMemberID(){ return team_member_id; }
-    public void setMemberID(String s){ this.team_member_id = s; }
 
     public String getEmail(){ return email; }
     public void setEmail(String s){ this.email = s; }
@@ -24,13 +23,11 @@ public class UserItem implements Serializable {
     public String getName(){ return name; }
     public void setName(String s){ this.name = s; }
 
-    public String getProfile(){ return profile; }
     public void setProfile(String s){ this.profile = s; }
 
     public String getProfileThumb(){ return profile_thumb; }
     public void setProfileThumb(String s){ this.profile_thumb = s; }
 
-    public String getGrade(){ return grade; }
     public void setGrade(String s){ this.grade = s; }
 
 

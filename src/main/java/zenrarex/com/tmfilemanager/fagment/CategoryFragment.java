@@ -46,6 +46,8 @@ import zenrarex.com.tmfilemanager.data.TagItem;
 import zenrarex.com.tmfilemanager.layout.FlowLayout;
 import zenrarex.com.tmfilemanager.settings.MyFileSettings;
 
+import rx.functions.Action1;
+
 /**
  * Phone files: a storage folder, a category (pictures, movies, music, documents, archives, apps,
  * recent, large, favourites) or a tag, shown as a list or a grid through CategoryAdapter. The
@@ -175,8 +177,6 @@ public class CategoryFragment extends Fragment {
                 if (mActionMode) {
                     mCategoryAdapter.setCheck(position);
                     mCategoryAdapter.notifyDataSetChanged();
-                    int checkCount = mCategoryAdapter.getCheckCount();
-                    ((MainActivity) mMainContext).setSelectedTitle(checkCount == 0 ? "" : checkCount + " Selected");
                     toolbarMenuIconChange();
                     return;
                 }
@@ -265,7 +265,7 @@ public class CategoryFragment extends Fragment {
             mCategoryAdapter.addFiles(mCurrentPath, 0);
         } else if (isCategory(path, R.string.category_document, R.string.category_recentfile, R.string.category_largefile,
                 R.string.category_zip, R.string.category_app)) {
-            new LoadingTask(mMainContext, path).execute();
+            new LoadingTask(mMainContext, path, null).execute();
         } else {
             mCategoryAdapter.addFiles(path, 0);
         }
@@ -303,7 +303,7 @@ public class CategoryFragment extends Fragment {
     public void folderSearchListDisplay(String path, String search) {
         setFolderFathLayout(search, true);
         scrollPathRight();
-        new SearchTask(mMainContext, path).execute(search);
+        new LoadingTask(mMainContext, path, search).execute();
     }
 
     private void scrollPathRight() {
@@ -393,8 +393,6 @@ public class CategoryFragment extends Fragment {
         ((MainActivity) mMainContext).toolbar.inflateMenu(R.menu.local_action_mode);
         ((MainActivity) mMainContext).finishSearchMode();
         ((MainActivity) mMainContext).multiSelectMode();
-        int checkCount = mCategoryAdapter.getCheckCount();
-        ((MainActivity) mMainContext).setSelectedTitle(checkCount == 0 ? "" : checkCount + " Selected");
         toolbarMenuIconChange();
         mCategoryAdapter.notifyDataSetChanged();
     }
@@ -409,17 +407,15 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Shows the item-menu actions that fit the selection: one file gets all of them, a folder
-     * only rename/favourite/tag, several items only secret (files only) and favourite.
+     * Shows the selection count and the item-menu actions that fit the selection: one file gets
+     * all of them, a folder only rename/favourite/tag, several items only secret (files only) and
+     * favourite.
      */
     public void toolbarMenuIconChange() {
         MainActivity main = (MainActivity) mMainContext;
         ArrayList<FileItem> checkList = mCategoryAdapter.getCheckList();
-        boolean hasFolder = false;
-        for (FileItem item : checkList) {
-            if (new File(item.getPath()).isDirectory())
-                hasFolder = true;
-        }
+        main.setSelectedTitle(checkList.size() == 0 ? "" : checkList.size() + " Selected");
+        boolean hasFolder = hasFolder(checkList);
         boolean single = checkList.size() == 1;
         main.item_menu_another_app.setVisibility(single && !hasFolder ? View.VISIBLE : View.GONE);
         main.item_menu_rename.setVisibility(single ? View.VISIBLE : View.GONE);
@@ -436,18 +432,15 @@ public class CategoryFragment extends Fragment {
         else
             mCategoryAdapter.setAllCheck();
         mCategoryAdapter.notifyDataSetChanged();
-        int checkCount = mCategoryAdapter.getCheckCount();
-        ((MainActivity) mMainContext).setSelectedTitle(checkCount == 0 ? "" : checkCount + " Selected");
         toolbarMenuIconChange();
     }
 
-    public void listCheckClear() {
-        mCategoryAdapter.setCheckClear();
-        mCategoryAdapter.notifyDataSetChanged();
-    }
-
-    public ArrayList<FileItem> getCheckList() {
-        return mCategoryAdapter.getCheckList();
+    private static boolean hasFolder(ArrayList<FileItem> items) {
+        for (FileItem item : items) {
+            if (new File(item.getPath()).isDirectory())
+                return true;
+        }
+        return false;
     }
 
     /**
@@ -508,17 +501,12 @@ public class CategoryFragment extends Fragment {
             noSelect();
             return;
         }
-        boolean hasFolder = false;
-        for (FileItem item : items) {
-            if (new File(item.getPath()).isDirectory())
-                hasFolder = true;
-        }
         if (move)
             ClipBoard.cutMove(items);
         else
             ClipBoard.cutCopy(items);
         FolderSelectTotalDialog.ORI_FILE_TYPE = 0;
-        FolderSelectTotalDialog dialog = new FolderSelectTotalDialog(getActivity(), R.style.Theme_TransparentBackground, getActivity(), !move, hasFolder, new AlertCallback() {
+        FolderSelectTotalDialog dialog = new FolderSelectTotalDialog(getActivity(), R.style.Theme_TransparentBackground, getActivity(), !move, hasFolder(items), new AlertCallback() {
             @Override
             public void ok(Object o, Object selectedFolder) {
                 new PasteTaskExecutor(getActivity(), (String) selectedFolder, list -> listRefresh()).start();
@@ -536,11 +524,19 @@ public class CategoryFragment extends Fragment {
      * Pastes the clipboard (files copied or cut here or in the secret folder) into this folder.
      */
     public void pasteMethod() {
-        if (mCurrentPath == null || !new File(mCurrentPath).isDirectory()) {
-            Toast.makeText(mMainContext, getString(R.string.local_paste_open_folder), Toast.LENGTH_SHORT).show();
+        if (!folderOpen())
             return;
-        }
         new PasteTaskExecutor(getActivity(), mCurrentPath, list -> listRefresh()).start();
+    }
+
+    /**
+     * False, with a notice, while a category or tag list is shown instead of a folder.
+     */
+    private boolean folderOpen() {
+        if (mCurrentPath != null && new File(mCurrentPath).isDirectory())
+            return true;
+        Toast.makeText(mMainContext, getString(R.string.local_paste_open_folder), Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     public void shareMethod() {
@@ -574,16 +570,9 @@ public class CategoryFragment extends Fragment {
     }
 
     public void dialogDeleteFile(final int check_count) {
-        mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
-        View view = LayoutInflater.from(mMainContext).inflate(R.layout.dialog_base, null, false);
+        View view = showDialog(R.layout.dialog_base);
         ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.dialog_delete_file));
         ((TextView) view.findViewById(R.id.content)).setText(getString(R.string.dialog_delete_file_info1) + check_count + getString(R.string.dialog_delete_file_info2));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-            }
-        });
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -608,8 +597,18 @@ public class CategoryFragment extends Fragment {
                 listRefresh();
             }
         });
+    }
+
+    /**
+     * Shows layout as mDialog; its cancel button closes it.
+     */
+    private View showDialog(int layout) {
+        mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
+        View view = LayoutInflater.from(mMainContext).inflate(layout, null, false);
+        view.findViewById(R.id.cancel).setOnClickListener(v -> mDialog.dismiss());
         mDialog.setContentView(view);
         mDialog.show();
+        return view;
     }
 
     /**
@@ -642,20 +641,42 @@ public class CategoryFragment extends Fragment {
      * Renames the first checked item; a file keeps its extension. Its tags follow the new path.
      */
     public void dialogRename() {
-        final FileItem item = mCategoryAdapter.getCheckList().get(0);
-        final File file = new File(item.getPath());
-        mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
-        View view = LayoutInflater.from(mMainContext).inflate(R.layout.dialog_new_folder, null, false);
-        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.dialog_rename_file));
-        final EditText edt = (EditText) view.findViewById(R.id.edt);
+        final File file = new File(mCategoryAdapter.getCheckList().get(0).getPath());
         final String extension = file.isDirectory() ? "" : Utils.getFilenameExtension(file.getName());
-        edt.setText(file.isDirectory() ? file.getName() : Utils.stripFilenameExtension(file.getName()));
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
+        View view = dialogName(file.isDirectory() ? file.getName() : Utils.stripFilenameExtension(file.getName()), name -> {
+            if (extension != null && extension.length() > 0)
+                name = name + "." + extension;
+            File newFile = new File(file.getParentFile(), name);
+            if (!newFile.exists() && file.renameTo(newFile)) {
+                PasteTaskExecutor.moveTags(file.getPath(), newFile.getPath());
+                Toast.makeText(mMainContext, getString(R.string.snackbar_file_rename), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(mMainContext, getString(R.string.snackbar_rename_error), Toast.LENGTH_SHORT).show();
             }
         });
+        ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.dialog_rename_file));
+    }
+
+    public void dialogNewFolder() {
+        if (!folderOpen())
+            return;
+        dialogName("", foldername -> {
+            File file = new File(mCurrentPath, foldername);
+            if (file.exists())
+                Toast.makeText(mMainContext, getString(R.string.overwrite_title_folder), Toast.LENGTH_SHORT).show();
+            else if (!file.mkdirs())
+                Toast.makeText(mMainContext, getString(R.string.snackbar_folder_create_error), Toast.LENGTH_SHORT).show();
+        });
+    }
+
+    /**
+     * The name dialog of rename and new folder: create hands the typed name (trimmed, not empty)
+     * to onName, then reloads the list.
+     */
+    private View dialogName(String text, final Action1<String> onName) {
+        View view = showDialog(R.layout.dialog_new_folder);
+        final EditText edt = (EditText) view.findViewById(R.id.edt);
+        edt.setText(text);
         view.findViewById(R.id.create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,54 +685,11 @@ public class CategoryFragment extends Fragment {
                     Toast.makeText(mMainContext, getString(R.string.snackbar_input_foldername), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (extension != null && extension.length() > 0)
-                    name = name + "." + extension;
-                File newFile = new File(file.getParentFile(), name);
-                if (!newFile.exists() && file.renameTo(newFile)) {
-                    PasteTaskExecutor.moveTags(file.getPath(), newFile.getPath());
-                    Toast.makeText(mMainContext, getString(R.string.snackbar_file_rename), Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mMainContext, getString(R.string.snackbar_rename_error), Toast.LENGTH_SHORT).show();
-                }
+                onName.call(name);
                 listRefresh();
             }
         });
-        mDialog.setContentView(view);
-        mDialog.show();
-    }
-
-    public void dialogNewFolder() {
-        if (mCurrentPath == null || !new File(mCurrentPath).isDirectory()) {
-            Toast.makeText(mMainContext, getString(R.string.local_paste_open_folder), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
-        View view = LayoutInflater.from(mMainContext).inflate(R.layout.dialog_new_folder, null, false);
-        final EditText edt = (EditText) view.findViewById(R.id.edt);
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-            }
-        });
-        view.findViewById(R.id.create).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String foldername = edt.getText().toString().trim();
-                if (foldername.length() == 0) {
-                    Toast.makeText(mMainContext, getString(R.string.snackbar_input_foldername), Toast.LENGTH_SHORT).show();
-                    return;
-                }
-                File file = new File(mCurrentPath, foldername);
-                if (file.exists())
-                    Toast.makeText(mMainContext, getString(R.string.overwrite_title_folder), Toast.LENGTH_SHORT).show();
-                else if (!file.mkdirs())
-                    Toast.makeText(mMainContext, getString(R.string.snackbar_folder_create_error), Toast.LENGTH_SHORT).show();
-                listRefresh();
-            }
-        });
-        mDialog.setContentView(view);
-        mDialog.show();
+        return view;
     }
 
     /**
@@ -723,8 +701,7 @@ public class CategoryFragment extends Fragment {
             noSelect();
             return;
         }
-        mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
-        View view = LayoutInflater.from(mMainContext).inflate(R.layout.dialog_secret_copy_move, null, false);
+        View view = showDialog(R.layout.dialog_secret_copy_move);
         ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.left_menu_secretfolder));
         final CheckBox secret_copy = (CheckBox) view.findViewById(R.id.secret_copy);
         final CheckBox secret_move = (CheckBox) view.findViewById(R.id.secret_move);
@@ -749,12 +726,6 @@ public class CategoryFragment extends Fragment {
                 }
             }
         });
-        view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-            }
-        });
         view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -769,8 +740,6 @@ public class CategoryFragment extends Fragment {
                 listRefresh();
             }
         });
-        mDialog.setContentView(view);
-        mDialog.show();
     }
 
     /**
@@ -844,9 +813,8 @@ public class CategoryFragment extends Fragment {
      * Tag chips of one file (at most 10): tap a chip to drop it, add typed names, then save.
      */
     public void dialogNewTag(final String path) {
-        mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
         final LayoutInflater inflater = LayoutInflater.from(mMainContext);
-        View dialogV = inflater.inflate(R.layout.dialog_new_tag, null, false);
+        View dialogV = showDialog(R.layout.dialog_new_tag);
         final FlowLayout dialog_tag_content_layout = (FlowLayout) dialogV.findViewById(R.id.dialog_tag_content_layout);
         final ArrayList<FileItem> tagList = MainActivity.mMds.selectTagFiles(path);
         for (FileItem item : tagList)
@@ -876,12 +844,6 @@ public class CategoryFragment extends Fragment {
                 edt.setText("");
             }
         });
-        dialogV.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-            }
-        });
         dialogV.findViewById(R.id.create).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -898,8 +860,6 @@ public class CategoryFragment extends Fragment {
                 listRefresh();
             }
         });
-        mDialog.setContentView(dialogV);
-        mDialog.show();
     }
 
     private void addTagChip(LayoutInflater inflater, final FlowLayout layout, String tagName) {
@@ -948,30 +908,40 @@ public class CategoryFragment extends Fragment {
         });
     }
 
+    /**
+     * Lists a category (search null) or searches below path (internal storage when path is no
+     * folder), then shows the result sorted.
+     */
     private class LoadingTask extends AsyncTask<Void, Void, ArrayList<FileItem>> {
         private final Context context;
-        private final String mCategory;
+        private final String mPath;
+        private final String mSearchText;
         private ProgressDialog pr_dialog;
 
-        private LoadingTask(Context context, String category) {
+        private LoadingTask(Context context, String path, String search) {
             this.context = context;
-            mCategory = category;
+            if (search != null && (path == null || !new File(path).isDirectory()))
+                path = Utils.getInternalDirectoryPath();
+            mPath = path;
+            mSearchText = search;
         }
 
         @Override
         protected void onPreExecute() {
-            pr_dialog = ProgressDialog.show(context, null, context.getString(R.string.action_loading));
+            pr_dialog = ProgressDialog.show(context, null, context.getString(mSearchText != null ? R.string.action_search : R.string.action_loading));
         }
 
         @Override
         protected ArrayList<FileItem> doInBackground(Void... voids) {
-            if (mCategory.equals(context.getString(R.string.category_document)))
+            if (mSearchText != null)
+                return Utils.searchInDirectory(mPath, mSearchText);
+            else if (mPath.equals(context.getString(R.string.category_document)))
                 return ListFunctionUtils.listAllDocumentFiles(context);
-            else if (mCategory.equals(context.getString(R.string.category_zip)))
+            else if (mPath.equals(context.getString(R.string.category_zip)))
                 return ListFunctionUtils.listAllZipFiles(context);
-            else if (mCategory.equals(context.getString(R.string.category_app)))
+            else if (mPath.equals(context.getString(R.string.category_app)))
                 return ListFunctionUtils.listAllAPKFiles(context);
-            else if (mCategory.equals(context.getString(R.string.category_recentfile)))
+            else if (mPath.equals(context.getString(R.string.category_recentfile)))
                 return ListFunctionUtils.listDaysFiles(context, 3);
             else
                 return ListFunctionUtils.listHugeFiles(context, 100L * 1024 * 1024);
@@ -983,46 +953,11 @@ public class CategoryFragment extends Fragment {
                 pr_dialog.dismiss();
             if (list == null)
                 list = new ArrayList<>();
-            if (!list.isEmpty())
-                SortFileUtils.sortList(list, mCategory, MyFileSettings.getSortType());
-            mCategoryAdapter.addContent(list, mCategory);
-        }
-    }
-
-    private class SearchTask extends AsyncTask<String, Void, ArrayList<FileItem>> {
-        private final Context context;
-        private final String mSearchPath;
-        private ProgressDialog pr_dialog;
-
-        private SearchTask(Context context, String path) {
-            this.context = context;
-            if (path != null && new File(path).isDirectory())
-                mSearchPath = path;
-            else
-                mSearchPath = Utils.getInternalDirectoryPath();
-        }
-
-        @Override
-        protected void onPreExecute() {
-            pr_dialog = ProgressDialog.show(context, null, context.getString(R.string.action_search));
-        }
-
-        @Override
-        protected ArrayList<FileItem> doInBackground(String... args) {
-            return Utils.searchInDirectory(mSearchPath, args[0]);
-        }
-
-        @Override
-        protected void onPostExecute(ArrayList<FileItem> list) {
-            if (pr_dialog != null && pr_dialog.isShowing())
-                pr_dialog.dismiss();
-            if (list == null || list.isEmpty()) {
+            if (list.isEmpty() && mSearchText != null)
                 Toast.makeText(context, context.getString(R.string.snackbar_search_result_empty), Toast.LENGTH_SHORT).show();
-                list = new ArrayList<>();
-            } else {
-                SortFileUtils.sortList(list, mSearchPath, MyFileSettings.getSortType());
-            }
-            mCategoryAdapter.addContent(list, mSearchPath);
+            if (!list.isEmpty())
+                SortFileUtils.sortList(list, mPath, MyFileSettings.getSortType());
+            mCategoryAdapter.addContent(list, mPath);
         }
     }
 }

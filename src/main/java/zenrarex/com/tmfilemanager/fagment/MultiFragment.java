@@ -21,8 +21,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.LoginActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
@@ -102,6 +100,15 @@ public class MultiFragment extends Fragment {
             displayTeamList();
     }
 
+    /** The cached team with this id, or null (the list is not loaded, or the team is gone). */
+    public static TeamItem findTeam(String teamId) {
+        if (teamItams != null)
+            for (TeamItem team : teamItams)
+                if (team.getId().equals(teamId))
+                    return team;
+        return null;
+    }
+
     void displayTeamList() {
         mTeamAdapter.clear();
         mTeamAdapter.addAll(teamItams);
@@ -111,33 +118,17 @@ public class MultiFragment extends Fragment {
     /** Loads the user's teams into teamItams. */
     public void getTeamList() {
         MainActivity main = (MainActivity) getActivity();
-        try {
-            main.showProgress();
-            JMF_network.getTeamList()
-                    .flatMap(result -> Observable.just(result))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        main.dismissProgress();
-                        if ((Boolean) result.first) {
-                            JsonArray rows = ((JsonObject) result.second).getAsJsonObject("result").getAsJsonArray("rows");
-                            ArrayList<TeamItem> teams = new ArrayList<>();
-                            Gson gson = new Gson();
-                            for (int i = 0; i < rows.size(); i++)
-                                teams.add(gson.fromJson(rows.get(i), TeamItem.class));
-                            teamItams = teams;
-                            if (isAdded())
-                                displayTeamList();
-                        } else
-                            Toast.makeText(main, (String) result.second, Toast.LENGTH_SHORT).show();
-                    }, throwable -> {
-                        main.dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            main.dismissProgress();
-            e.printStackTrace();
-            Toast.makeText(main, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+        main.showProgress();
+        Utils.request(main, main::dismissProgress, () -> JMF_network.getTeamList(), answer -> {
+            JsonArray rows = ((JsonObject) answer).getAsJsonObject("result").getAsJsonArray("rows");
+            ArrayList<TeamItem> teams = new ArrayList<>();
+            Gson gson = new Gson();
+            for (int i = 0; i < rows.size(); i++)
+                teams.add(gson.fromJson(rows.get(i), TeamItem.class));
+            teamItams = teams;
+            if (isAdded())
+                displayTeamList();
+        });
     }
 
     public void dialogCreateTeam() {
@@ -161,92 +152,60 @@ public class MultiFragment extends Fragment {
     /** Creates a team led by the user and adds it to the list. */
     public void createTeam(String name) {
         MainActivity main = (MainActivity) getActivity();
-        try {
-            main.showProgress();
-            JMF_network.createTeam(name)
-                    .flatMap(result -> Observable.just(result))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        main.dismissProgress();
-                        if ((Boolean) result.first) {
-                            JsonObject team = ((JsonObject) result.second).getAsJsonObject("result");
-                            if (teamItams == null)
-                                teamItams = new ArrayList<>();
-                            teamItams.add(new Gson().fromJson(team, TeamItem.class));
-                            if (isAdded())
-                                displayTeamList();
-                        } else
-                            Toast.makeText(main, (String) result.second, Toast.LENGTH_SHORT).show();
-                    }, throwable -> {
-                        main.dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            main.dismissProgress();
-            e.printStackTrace();
-            Toast.makeText(main, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+        main.showProgress();
+        Utils.request(main, main::dismissProgress, () -> JMF_network.createTeam(name), answer -> {
+            JsonObject team = ((JsonObject) answer).getAsJsonObject("result");
+            if (teamItams == null)
+                teamItams = new ArrayList<>();
+            teamItams.add(new Gson().fromJson(team, TeamItem.class));
+            if (isAdded())
+                displayTeamList();
+        });
     }
 
     /** Fetches the team's root folder and hands it to the team storage screen. */
     public void openTeam(TeamItem team) {
         MainActivity main = (MainActivity) getActivity();
-        try {
-            main.showProgress();
-            JMF_network.getRootPath(team.getId())
-                    .flatMap(result -> Observable.just(result))
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        main.dismissProgress();
-                        if ((Boolean) result.first) {
-                            Log.i("JMF getRootPath", "=>=>" + ((JsonObject) result.second).toString());
-                            JsonObject resultObj = ((JsonObject) result.second).getAsJsonObject("result");
-                            JsonObject currentObj = resultObj.getAsJsonObject("current");
+        main.showProgress();
+        Utils.request(main, main::dismissProgress, () -> JMF_network.getRootPath(team.getId()), answer -> {
+            Log.i("JMF getRootPath", "=>=>" + ((JsonObject) answer).toString());
+            JsonObject resultObj = ((JsonObject) answer).getAsJsonObject("result");
+            JsonObject currentObj = resultObj.getAsJsonObject("current");
 
-                            CurrentItem currentItem = new CurrentItem();
-                            currentItem.setObjectId(currentObj.get("object_id").getAsString());
-                            currentItem.setNode(currentObj.get("node").getAsString());
-                            currentItem.setName(currentObj.get("name").getAsString());
-                            currentItem.setCategoryId("");
-                            currentItem.setSize(currentObj.get("size").getAsString());
-                            currentItem.setRegdate(Utils.formatDate(currentObj.get("regdate").getAsString()));
-                            currentItem.setModified(Utils.formatDate(currentObj.get("modified").getAsString()));
+            CurrentItem currentItem = new CurrentItem();
+            currentItem.setObjectId(currentObj.get("object_id").getAsString());
+            currentItem.setNode(currentObj.get("node").getAsString());
+            currentItem.setName(currentObj.get("name").getAsString());
+            currentItem.setCategoryId("");
+            currentItem.setSize(currentObj.get("size").getAsString());
+            currentItem.setRegdate(Utils.formatDate(currentObj.get("regdate").getAsString()));
+            currentItem.setModified(Utils.formatDate(currentObj.get("modified").getAsString()));
 
-                            JsonObject listsObj = resultObj.getAsJsonObject("lists");
-                            StorageFragment.isLastpage = listsObj.get("lastpage").getAsBoolean();
-                            JsonArray rowArray = listsObj.getAsJsonArray("rows");
+            JsonObject listsObj = resultObj.getAsJsonObject("lists");
+            StorageFragment.isLastpage = listsObj.get("lastpage").getAsBoolean();
+            JsonArray rowArray = listsObj.getAsJsonArray("rows");
 
-                            ArrayList<FileItem> fileItems = new ArrayList<>();
-                            for (int i = 0; i < rowArray.size(); i++) {
-                                JsonObject cell = rowArray.get(i).getAsJsonObject();
-                                FileItem item = new FileItem();
-                                item.setTeamId(team.getId());
-                                item.setId(cell.get("object_id").getAsString());
-                                item.setSObjectType(cell.get("object_type").getAsString());
-                                item.setSNode(cell.get("node").getAsString());
-                                item.setName(cell.get("name").getAsString());
-                                item.setSCreator(cell.get("creator").getAsString());
-                                item.setSCreatorName(cell.get("creator_name").getAsString());
-                                item.setSMemo(cell.get("memo").getAsString());
-                                item.setSize(cell.get("size").getAsString());
-                                item.setSExtension(cell.get("extension").getAsString());
-                                item.setSThumbnail(cell.get("thumbnail").getAsString());
-                                item.setSUrlPath(cell.get("url_path").getAsString());
-                                item.setRegDate(Utils.formatDate(cell.get("regdate").getAsString()));
-                                item.setSModifedDate(Utils.formatDate(cell.get("modified").getAsString()));
-                                fileItems.add(item);
-                            }
-                            main.openStorage(team, new StorageListItem(currentItem, fileItems));
-                        } else
-                            Toast.makeText(main, (String) result.second, Toast.LENGTH_SHORT).show();
-                    }, throwable -> {
-                        main.dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            main.dismissProgress();
-            e.printStackTrace();
-            Toast.makeText(main, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+            ArrayList<FileItem> fileItems = new ArrayList<>();
+            for (int i = 0; i < rowArray.size(); i++) {
+                JsonObject cell = rowArray.get(i).getAsJsonObject();
+                FileItem item = new FileItem();
+                item.setTeamId(team.getId());
+                item.setId(cell.get("object_id").getAsString());
+                item.setSObjectType(cell.get("object_type").getAsString());
+                item.setSNode(cell.get("node").getAsString());
+                item.setName(cell.get("name").getAsString());
+                item.setSCreator(cell.get("creator").getAsString());
+                item.setSCreatorName(cell.get("creator_name").getAsString());
+                item.setSMemo(cell.get("memo").getAsString());
+                item.setSize(cell.get("size").getAsString());
+                item.setSExtension(cell.get("extension").getAsString());
+                item.setSThumbnail(cell.get("thumbnail").getAsString());
+                item.setSUrlPath(cell.get("url_path").getAsString());
+                item.setRegDate(Utils.formatDate(cell.get("regdate").getAsString()));
+                item.setSModifedDate(Utils.formatDate(cell.get("modified").getAsString()));
+                fileItems.add(item);
+            }
+            main.openStorage(team, new StorageListItem(currentItem, fileItems));
+        });
     }
 }

@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import zenrarex.com.flyingfile.util.UnitTransfer;
+
 /**
  * A CookieStore that keeps the cookies of each host in SharedPreferences, written through
  * SerializableHttpCookie, so they survive a restart of the app.
@@ -125,20 +127,13 @@ public class PersistentCookieStore implements CookieStore {
         } catch (Exception e) {
             return null;
         }
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes.toByteArray()) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return UnitTransfer.getInstance().byteArrayToHex(bytes.toByteArray());
     }
 
     private static HttpCookie decodeCookie(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
-        }
         try {
-            return ((SerializableHttpCookie) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject()).getCookie();
+            return ((SerializableHttpCookie) new ObjectInputStream(new ByteArrayInputStream(
+                    UnitTransfer.getInstance().hexToByteArray(hex))).readObject()).getCookie();
         } catch (Exception e) {
             return null;
         }

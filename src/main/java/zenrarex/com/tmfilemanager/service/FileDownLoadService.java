@@ -17,7 +17,6 @@ import zenrarex.com.tmfilemanager.common.ClipBoard;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -63,7 +62,6 @@ public class FileDownLoadService extends Service {
                 Log.i("JMF requestDownload", "team_id => " + mfile.getTeamId() + " object_id => " + mfile.getId());
 
                 JMF_network.filedownload(mfile.getTeamId(), mfile.getId(), mCurrentPath, mfile.getName(), null)
-                        .flatMap(response -> Observable.just(response))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
                             if (response.first) {

@@ -56,4 +56,9 @@ public class MyFileSettings {
     public static boolean getNewFilesAlram() {
         return mNewFilesAlarm;
     }
+
+    public static void setNewFilesAlram(boolean alarm) {
+        mNewFilesAlarm = alarm;
+        PreferenceHelper.putBoolean(KEY_NEW_FILES_ALARM, alarm);
+    }
 }

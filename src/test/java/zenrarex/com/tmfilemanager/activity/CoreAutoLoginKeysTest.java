@@ -2,61 +2,31 @@ package zenrarex.com.tmfilemanager.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
-import jmfserver.JmfServer;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.common.Common;
-import zenrarex.com.tmfilemanager.network.JMF_RestfulAdapter;
 import zenrarex.com.tmfilemanager.utils.PreferenceHelper;
 
 /** J1/J3: what an email login stores is what the intro's auto-login reads on the next start. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreAutoLoginKeysTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private JmfServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
+public class CoreAutoLoginKeysTest extends StartTestBase {
 
     @Test
     public void loginTokenIsReadBackByTheIntro() throws Exception {
-        server = JmfServer.start(tmp.newFolder());
-        JMF_RestfulAdapter.JMF_SERVER = server.url();
         server.addUser("alice@example.com", "secret1", "Alice");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edt_email)).setText("alice@example.com");
         ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        waitFor(login::isFinishing, 30000);
 
         String token = LoginActivity.mLoginToken;
         assertTrue(token.startsWith("Bearer "));
@@ -67,7 +37,7 @@ public class CoreAutoLoginKeysTest {
         LoginActivity.mUserItem = null;
         LoginActivity.mUserName = null;
         Robolectric.buildActivity(IntroActivity.class).setup();
-        waitFor(() -> LoginActivity.mUserItem != null);
+        waitFor(() -> LoginActivity.mUserItem != null, 30000);
 
         assertEquals(token, LoginActivity.mLoginToken);
         assertEquals("alice@example.com", LoginActivity.mUserItem.getEmail());

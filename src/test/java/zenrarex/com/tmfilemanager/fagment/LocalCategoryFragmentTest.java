@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import zenrarex.com.tmfilemanager.MyApplication;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
+import zenrarex.com.tmfilemanager.activity.StartTestBase;
 import zenrarex.com.tmfilemanager.common.ClipBoard;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
@@ -48,17 +48,7 @@ public class LocalCategoryFragmentTest {
     }
 
     static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTestBase.waitFor(cond, 10000);
     }
 
     @Before
@@ -67,13 +57,19 @@ public class LocalCategoryFragmentTest {
         write(new File(root, "Docs/a.txt"), "alpha");
         write(new File(root, "b.jpg"), "not really a jpeg");
         new File(root, "Target").mkdirs();
+        ClipBoard.clear();
+        main = startMain();
+    }
+
+    /** MainActivity as the app starts it, on the phone-files home, with a fresh database. */
+    static MainActivity startMain() {
         MainActivity.mMds = null;
         MainActivity.path = null;
         MainActivity.mViewType = 0;
         MyApplication.MAIN_TAB_CURRENT_MODE = -1;
-        ClipBoard.clear();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     CategoryFragment fragment() {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +22,6 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-import zenrarex.com.tmfilemanager.MyApplication;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
@@ -41,12 +39,7 @@ public class LocalSecretFolderFragmentTest {
         root = new File(Utils.getInternalDirectoryPath());
         LocalCategoryFragmentTest.write(new File(root, "b.jpg"), "picture");
         new File(root, "Target").mkdirs();
-        MainActivity.mMds = null;
-        MainActivity.path = null;
-        MainActivity.mViewType = 0;
-        MyApplication.MAIN_TAB_CURRENT_MODE = -1;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        main = LocalCategoryFragmentTest.startMain();
     }
 
     SecretFolderFragment openSecret() {

@@ -1,7 +1,6 @@
 package zenrarex.com.tmfilemanager.fagment;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -34,6 +33,7 @@ import zenrarex.com.tmfilemanager.MyApplication;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.LoginActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
+import zenrarex.com.tmfilemanager.activity.StartTestBase;
 import zenrarex.com.tmfilemanager.adapter.StorageAdapter;
 import zenrarex.com.tmfilemanager.common.ClipBoard;
 import zenrarex.com.tmfilemanager.common.FolderSelectTotalDialog;
@@ -180,16 +180,6 @@ public class StorageTestSupport {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        idle();
+        StartTestBase.waitFor(condition, 20000);
     }
 }

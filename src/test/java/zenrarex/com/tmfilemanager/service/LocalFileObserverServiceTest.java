@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.FileObserver;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,8 @@ import java.time.Duration;
 import java.util.List;
 
 import zenrarex.com.tmfilemanager.activity.IntroActivity;
-import zenrarex.com.tmfilemanager.utils.PreferenceHelper;
+import zenrarex.com.tmfilemanager.R;
+import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.common.Utils;
 
 /** J22: a file landing in a watched folder raises the new-files notification. */
@@ -69,7 +71,11 @@ public class LocalFileObserverServiceTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertTrue(started == null || !FileObserverService.class.getName().equals(started.getComponent().getClassName()));
 
-        PreferenceHelper.putBoolean("new_files_alarm", true);
+        // The main screen's left menu turns the setting on: the watch starts at once and at the next start.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((CheckBox) main.findViewById(R.id.left_menu_new_files)).setChecked(true);
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildActivity(IntroActivity.class).create();
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FileObserverService.class.getName(), started.getComponent().getClassName());

@@ -44,7 +44,7 @@ public class PagesAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         ImageModel imageModel = getImageModel(position);
         if (DownloadUtils.isMovieFile(imageModel.getExt())) {
-            return MoviePageFragment.newInstance(mProjectid, imageModel, mIsOffline);
+            return MoviePageFragment.newInstance(imageModel);
         }
         return PageFragment.newInstance(mProjectid, imageModel, mIsOffline);
     }

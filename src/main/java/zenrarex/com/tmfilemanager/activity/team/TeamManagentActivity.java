@@ -28,9 +28,6 @@ import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.fagment.MultiFragment;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-
 /**
  * Team management for the team passed in the "TeamItem" extra: members (open one, add new ones),
  * join requests waiting for the leader, the team settings and the team trash.
@@ -99,7 +96,7 @@ public class TeamManagentActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK && (requestCode == REQUEST_MEMBER_INFO || requestCode == REQUEST_MEMBER_ADD)) {
             setResult(RESULT_OK);
             // A deleted or left team is already gone from the shared list, so this screen closes.
-            if (findCachedTeam() == null) {
+            if (MultiFragment.findTeam(mTeam.getId()) == null) {
                 finish();
             } else {
                 getTeamInfo();
@@ -107,86 +104,41 @@ public class TeamManagentActivity extends AppCompatActivity {
         }
     }
 
-    TeamItem findCachedTeam() {
-        if (MultiFragment.teamItams != null) {
-            for (TeamItem item : MultiFragment.teamItams) {
-                if (mTeam.getId().equals(item.getId())) return item;
-            }
-        }
-        return null;
-    }
-
     /**
      * Loads the team settings and the waiting join requests, then the member list.
      */
     public void getTeamInfo() {
         showProgress();
-        try {
-            JMF_network.getTeamInfo(mTeam.getId())
-                    .flatMap(result -> Observable.just(result))
-                    .doOnError(throwable -> dismissProgress())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        if (result.first) {
-                            Log.i("JMF getTeamInfo", "=>=>" + result.second.toString());
-                            TeamItem info = new Gson().fromJson(((JsonObject) result.second).getAsJsonObject("result"), TeamItem.class);
-                            mTeam.setTeamLeader(info.getTeamLeader());
-                            mTeam.setJoinRule(info.getJoinRule());
-                            mTeam.setJoinProtectDomain(info.getJoinProtectDomain());
-                            mTeam.setTrashOption(info.getTrashOption());
-                            mTeam.setWaitList(info.getWaitList() != null ? info.getWaitList() : new ArrayList<UserItem>());
-                            displaySettings();
-                            displayWaitList();
-                            getMemberList();
-                        } else {
-                            dismissProgress();
-                            Toast.makeText(this, (String) result.second, Toast.LENGTH_SHORT).show();
-                        }
-                    }, throwable -> {
-                        dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            e.printStackTrace();
-            dismissProgress();
-            Toast.makeText(this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+        Utils.request(this, this::dismissProgress, () -> JMF_network.getTeamInfo(mTeam.getId()), answer -> {
+            Log.i("JMF getTeamInfo", "=>=>" + answer.toString());
+            TeamItem info = new Gson().fromJson(((JsonObject) answer).getAsJsonObject("result"), TeamItem.class);
+            mTeam.setTeamLeader(info.getTeamLeader());
+            mTeam.setJoinRule(info.getJoinRule());
+            mTeam.setJoinProtectDomain(info.getJoinProtectDomain());
+            mTeam.setTrashOption(info.getTrashOption());
+            mTeam.setWaitList(info.getWaitList() != null ? info.getWaitList() : new ArrayList<UserItem>());
+            displaySettings();
+            displayWaitList();
+            getMemberList();
+        });
     }
 
     public void getMemberList() {
         showProgress();
-        try {
-            JMF_network.getTeamMemberList(mTeam.getId())
-                    .flatMap(result -> Observable.just(result))
-                    .doOnError(throwable -> dismissProgress())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        dismissProgress();
-                        if (result.first) {
-                            Log.i("JMF getTeamMemberList", "=>=>" + result.second.toString());
-                            ArrayList<UserItem> users = new Gson().fromJson(((JsonObject) result.second).getAsJsonObject("result").getAsJsonArray("rows"),
-                                    new TypeToken<ArrayList<UserItem>>() {}.getType());
-                            mTeam.setUserList(users);
-                            // The shared team list is updated in place, so the storage screen shows
-                            // the new member count when it resumes.
-                            TeamItem cached = findCachedTeam();
-                            if (cached != null) {
-                                cached.setUserList(users);
-                                cached.setWaitList(mTeam.getWaitList());
-                            }
-                            displayMemberList();
-                        } else {
-                            Toast.makeText(this, (String) result.second, Toast.LENGTH_SHORT).show();
-                        }
-                    }, throwable -> {
-                        dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            e.printStackTrace();
-            dismissProgress();
-            Toast.makeText(this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+        Utils.request(this, this::dismissProgress, () -> JMF_network.getTeamMemberList(mTeam.getId()), answer -> {
+            Log.i("JMF getTeamMemberList", "=>=>" + answer.toString());
+            ArrayList<UserItem> users = new Gson().fromJson(((JsonObject) answer).getAsJsonObject("result").getAsJsonArray("rows"),
+                    new TypeToken<ArrayList<UserItem>>() {}.getType());
+            mTeam.setUserList(users);
+            // The shared team list is updated in place, so the storage screen shows
+            // the new member count when it resumes.
+            TeamItem cached = MultiFragment.findTeam(mTeam.getId());
+            if (cached != null) {
+                cached.setUserList(users);
+                cached.setWaitList(mTeam.getWaitList());
+            }
+            displayMemberList();
+        });
     }
 
     public void displayMemberList() {
@@ -231,29 +183,11 @@ public class TeamManagentActivity extends AppCompatActivity {
 
     public void confirmWaitMember(String memberId) {
         showProgress();
-        try {
-            JMF_network.waitMemberConfirm(mTeam.getId(), memberId)
-                    .flatMap(result -> Observable.just(result))
-                    .doOnError(throwable -> dismissProgress())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        dismissProgress();
-                        if (result.first) {
-                            Toast.makeText(this, getString(R.string.team_manage_wait_confirm_complete), Toast.LENGTH_SHORT).show();
-                            setResult(RESULT_OK);
-                            getTeamInfo();
-                        } else {
-                            Toast.makeText(this, (String) result.second, Toast.LENGTH_SHORT).show();
-                        }
-                    }, throwable -> {
-                        dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            e.printStackTrace();
-            dismissProgress();
-            Toast.makeText(this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+        Utils.request(this, this::dismissProgress, () -> JMF_network.waitMemberConfirm(mTeam.getId(), memberId), answer -> {
+            Toast.makeText(this, getString(R.string.team_manage_wait_confirm_complete), Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK);
+            getTeamInfo();
+        });
     }
 
     /**
@@ -285,37 +219,19 @@ public class TeamManagentActivity extends AppCompatActivity {
             return;
         }
         showProgress();
-        try {
-            JMF_network.ModifyTeamInfo(mTeam.getId(), -1, joinRule, domain, null, trashOption)
-                    .flatMap(result -> Observable.just(result))
-                    .doOnError(throwable -> dismissProgress())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> {
-                        dismissProgress();
-                        if (result.first) {
-                            mTeam.setJoinRule(joinRule);
-                            mTeam.setJoinProtectDomain(domain);
-                            mTeam.setTrashOption(trashOption);
-                            TeamItem cached = findCachedTeam();
-                            if (cached != null) {
-                                cached.setJoinRule(joinRule);
-                                cached.setJoinProtectDomain(domain);
-                                cached.setTrashOption(trashOption);
-                            }
-                            setResult(RESULT_OK);
-                            Toast.makeText(this, getString(R.string.team_manage_settings_complete), Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(this, (String) result.second, Toast.LENGTH_SHORT).show();
-                        }
-                    }, throwable -> {
-                        dismissProgress();
-                        throwable.printStackTrace();
-                    });
-        } catch (Exception e) {
-            e.printStackTrace();
-            dismissProgress();
-            Toast.makeText(this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
-        }
+        Utils.request(this, this::dismissProgress, () -> JMF_network.ModifyTeamInfo(mTeam.getId(), -1, joinRule, domain, null, trashOption), answer -> {
+            mTeam.setJoinRule(joinRule);
+            mTeam.setJoinProtectDomain(domain);
+            mTeam.setTrashOption(trashOption);
+            TeamItem cached = MultiFragment.findTeam(mTeam.getId());
+            if (cached != null) {
+                cached.setJoinRule(joinRule);
+                cached.setJoinProtectDomain(domain);
+                cached.setTrashOption(trashOption);
+            }
+            setResult(RESULT_OK);
+            Toast.makeText(this, getString(R.string.team_manage_settings_complete), Toast.LENGTH_SHORT).show();
+        });
     }
 
     public void showProgress() {

@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import zenrarex.com.flyingfile.util.UnitTransfer;
 import zenrarex.com.tmfilemanager.network.TextUtils;
 
 import okhttp3.ResponseBody;
@@ -83,11 +84,7 @@ public class DiskUtils {
     /** Hex MD5 of key, used as a folder name per download url; the key's hash code if MD5 is missing. */
     public static String hashKeyForDisk(String key) {
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(key.getBytes())) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return UnitTransfer.getInstance().byteArrayToHex(MessageDigest.getInstance("MD5").digest(key.getBytes()));
         } catch (NoSuchAlgorithmException e) {
             return String.valueOf(key.hashCode());
         }

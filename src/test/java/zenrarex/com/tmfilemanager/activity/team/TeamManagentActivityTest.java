@@ -14,11 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,27 +30,7 @@ import zenrarex.com.tmfilemanager.network.JMF_network;
 
 /** J9: team management, as StorageFragment opens it (extra "TeamItem", request 1005). */
 @RunWith(RobolectricTestRunner.class)
-public class TeamManagentActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    TeamTestSupport s;
-    String leader, bob, teamId;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new TeamTestSupport(tmp.newFolder());
-        leader = s.server.addUser("lead@team.com", "secret1", "Lead");
-        bob = s.server.addUser("bob@team.com", "secret1", "Bob");
-        teamId = s.server.addTeam(leader, "Alpha", "public");
-        s.server.addMember(teamId, bob);
-        login(leader, "lead@team.com");
-        call(JMF_network.addTeamMember(teamId, "new@else.com"));
-    }
-
-    @After
-    public void tearDown() {
-        s.server.stop();
-    }
+public class TeamManagentActivityTest extends TeamAlphaTestBase {
 
     TeamManagentActivity open(TeamItem team, int members) {
         Intent intent = new Intent().putExtra("TeamItem", team);

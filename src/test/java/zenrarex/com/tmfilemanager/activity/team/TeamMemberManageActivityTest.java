@@ -13,11 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,27 +28,7 @@ import zenrarex.com.tmfilemanager.network.JMF_network;
 
 /** J10: member info opened from TeamManagentActivity: remove a member, delete or leave the team, resend an invitation. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamMemberManageActivityTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    TeamTestSupport s;
-    String leader, bob, teamId;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new TeamTestSupport(tmp.newFolder());
-        leader = s.server.addUser("lead@team.com", "secret1", "Lead");
-        bob = s.server.addUser("bob@team.com", "secret1", "Bob");
-        teamId = s.server.addTeam(leader, "Alpha", "public");
-        s.server.addMember(teamId, bob);
-        login(leader, "lead@team.com");
-        call(JMF_network.addTeamMember(teamId, "new@else.com"));
-    }
-
-    @After
-    public void tearDown() {
-        s.server.stop();
-    }
+public class TeamMemberManageActivityTest extends TeamAlphaTestBase {
 
     /** Opens the member screen for email the way TeamManagentActivity does, with the cached team. */
     MemberManageActivity open(String email) throws Exception {

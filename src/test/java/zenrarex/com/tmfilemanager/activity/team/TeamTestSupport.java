@@ -1,7 +1,6 @@
 package zenrarex.com.tmfilemanager.activity.team;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +24,7 @@ import jmfserver.JmfServer;
 import rx.Observable;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.LoginActivity;
+import zenrarex.com.tmfilemanager.activity.StartTestBase;
 import zenrarex.com.tmfilemanager.data.TeamItem;
 import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.fagment.MultiFragment;
@@ -80,17 +80,7 @@ public class TeamTestSupport {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StartTestBase.waitFor(condition, 20000);
     }
 
     /** Waits until a new dialog with an OK button shows, and returns it. */

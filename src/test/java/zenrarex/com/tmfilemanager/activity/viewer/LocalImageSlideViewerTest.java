@@ -43,6 +43,7 @@ import zenrarex.com.tmfilemanager.data.TeamItem;
 import zenrarex.com.tmfilemanager.network.JMF_RestfulAdapter;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
+import zenrarex.com.tmfilemanager.activity.StartTestBase;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.database.ManagerDataSource;
@@ -169,21 +170,13 @@ public class LocalImageSlideViewerTest {
             ImageSlideViewerActivity.mTeam = team;
 
             ImageSlideViewerActivity viewer = Robolectric.buildActivity(ImageSlideViewerActivity.class).setup().get();
-            long end = System.currentTimeMillis() + 10000;
-            while (item.getPath() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(10);
-            }
+            StartTestBase.waitFor(() -> item.getPath() != null, 10000);
             assertEquals(new File(Utils.getStorageSaveFileFolderPath(), "team.jpg").getPath(), item.getPath());
             assertTrue(new File(item.getPath()).exists());
 
             assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_storage_delete));
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-            end = System.currentTimeMillis() + 10000;
-            while (!viewer.isFinishing() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(10);
-            }
+            StartTestBase.waitFor(viewer::isFinishing, 10000);
             assertTrue(viewer.isFinishing());
             assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra("delete", false));
             assertEquals(0, rows(teamId, rootId).size());

@@ -29,24 +29,18 @@ import zenrarex.com.tmfilemanager.R;
 public class MoviePageFragment extends Fragment implements View.OnClickListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener {
     public static final String TAG = MoviePageFragment.class.getSimpleName();
-    public static final String PROJECTID_ARGUMENT_KEY = TAG + ":ProjectDArgumentKey";
     public static final String IMAGE_ARGUMENT_KEY = TAG + ":ImagesArgumentKey";
-    public static final String OFFLINE_ARGUMENT_KEY = TAG + ":OfflineArgumentKey";
 
     private ImageModel mImageModel;
-    private String mProjectId;
-    private boolean mIsOffline;
 
     private VideoView mVideoView;
     private View mControlsFrame;
     private Button mPlayPause;
 
-    public static MoviePageFragment newInstance(String projectId, ImageModel imageModel, boolean isOffline) {
+    public static MoviePageFragment newInstance(ImageModel imageModel) {
         MoviePageFragment fragment = new MoviePageFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(PROJECTID_ARGUMENT_KEY, projectId);
         bundle.putParcelable(IMAGE_ARGUMENT_KEY, imageModel);
-        bundle.putBoolean(OFFLINE_ARGUMENT_KEY, isOffline);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -54,12 +48,7 @@ public class MoviePageFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            mProjectId = bundle.getString(PROJECTID_ARGUMENT_KEY);
-            mImageModel = bundle.getParcelable(IMAGE_ARGUMENT_KEY);
-            mIsOffline = bundle.getBoolean(OFFLINE_ARGUMENT_KEY, false);
-        }
+        mImageModel = getArguments().getParcelable(IMAGE_ARGUMENT_KEY);
     }
 
     @Nullable
