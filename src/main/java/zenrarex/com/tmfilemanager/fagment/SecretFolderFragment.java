@@ -118,6 +118,7 @@ public class SecretFolderFragment extends Fragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             getActivity().finish();
+            return null;
         }
         ((MainActivity)mMainContext).toolbar.setBackgroundResource(R.color.secret_top_bg);
         View view = inflater.inflate(R.layout.frag_secretfolder, container, false);
@@ -133,6 +134,10 @@ public class SecretFolderFragment extends Fragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        if (mMainContext == null) {
+            super.onActivityCreated(savedInstanceState);
+            return;
+        }
         ((MainActivity)mMainContext).finishSearchMode();
         ((MainActivity)mMainContext).toolbarMenu(R.menu.secret_mode);
         ((MainActivity)getActivity()).setTitle(getResources().getString(R.string.left_menu_secretfolder));

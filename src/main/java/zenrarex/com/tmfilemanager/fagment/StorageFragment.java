@@ -287,6 +287,7 @@ public class StorageFragment extends Fragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             getActivity().finish();
+            return null;
         }
 
         ((MainActivity)mMainContext).toolbar.setBackgroundResource(R.color.colorTitleBG);
@@ -305,6 +306,10 @@ public class StorageFragment extends Fragment {
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        if (mMainContext == null) {
+            super.onActivityCreated(savedInstanceState);
+            return;
+        }
 
         ((MainActivity)mMainContext).finishSearchMode();
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +26,7 @@ import java.io.IOException;
 import java.time.Duration;
 
 import zenrarex.com.tmfilemanager.R;
+import zenrarex.com.tmfilemanager.activity.InitActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
@@ -80,6 +84,21 @@ public class LocalSecretFolderFragmentTest {
         typePin("1234");
         assertEquals("1234", MainActivity.mMds.getSecretUserPassword());
         assertFalse(locked(fragment));
+    }
+
+    /** Android recreates the main screen from its saved state, with new fragments. */
+    static void assertRestoreRestartsFromInit(MainActivity main) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertTrue(restored.isFinishing());
+        assertEquals(InitActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestoreRestartsTheAppFromInit() {
+        openSecret();
+        assertRestoreRestartsFromInit(main);
     }
 
     @Test

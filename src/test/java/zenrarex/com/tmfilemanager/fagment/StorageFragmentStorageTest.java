@@ -258,6 +258,11 @@ public class StorageFragmentStorageTest {
     }
 
     @Test
+    public void aRestoreOnATeamFolderRestartsTheAppFromInit() throws Exception {
+        LocalSecretFolderFragmentTest.assertRestoreRestartsFromInit(main(openTeam("Alpha")));
+    }
+
+    @Test
     public void opensAFileByDownloadingIt() throws Exception {
         StorageFragment f = openTeam("Alpha");
         clickRow(list(f), rowOf(adapter(f), "note.txt"));
