@@ -290,9 +290,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                     PreferenceHelper.putString("access_token", mLoginToken);
                     PreferenceHelper.putBoolean("auto_login", auto_login_cb.isChecked());
-                    mUserEmail = edt_email.getText().toString().trim();
-                    if (TextUtils.isEmpty(mUserEmail))
-                        mUserEmail = result.get("email").getAsString();
+                    mUserEmail = result.get("email").getAsString();
                     mUserName = result.get("name").getAsString();
                     PreferenceHelper.putString(Common.PREF_USER_NAME, mUserName);
 

@@ -2,6 +2,7 @@ package zenrarex.com.tmfilemanager.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -28,10 +29,12 @@ public class StartSocialLoginTest extends StartTestBase {
     public void facebookSignIn() {
         LoginManager.setStandInAccount("fb-1", "Fay", "fay@example.com", "fb-token");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        ((EditText) login.findViewById(R.id.edt_email)).setText("earlier@example.com");
         login.findViewById(R.id.layout_login_fb).performClick();
         waitFor(login::isFinishing, 15000);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("fay@example.com", LoginActivity.mUserItem.getEmail());
+        assertEquals("fay@example.com", LoginActivity.mUserEmail);
         assertEquals("Fay", LoginActivity.mUserName);
         assertEquals("facebook", PreferenceHelper.getString("access_provider_type", ""));
     }
