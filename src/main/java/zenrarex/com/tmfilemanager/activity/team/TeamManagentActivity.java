@@ -131,10 +131,11 @@ public class TeamManagentActivity extends AppCompatActivity {
                     new TypeToken<ArrayList<UserItem>>() {}.getType());
             mTeam.setUserList(users);
             // The shared team list is updated in place, so the storage screen shows
-            // the new member count when it resumes.
+            // the new member count when it resumes, and the team list shows it too.
             TeamItem cached = MultiFragment.findTeam(mTeam.getId());
             if (cached != null) {
                 cached.setUserList(users);
+                cached.setMemberCount(users.size());
                 cached.setWaitList(mTeam.getWaitList());
             }
             displayMemberList();

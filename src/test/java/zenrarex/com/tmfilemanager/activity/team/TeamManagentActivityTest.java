@@ -59,8 +59,9 @@ public class TeamManagentActivityTest extends TeamAlphaTestBase {
         }
         assertEquals("Not signed up", text(invited, R.id.member_name_tv));
         assertEquals(View.GONE, invited.findViewById(R.id.member_leader_tv).getVisibility());
-        // The shared team list now holds the four members, so the storage screen shows the new count.
+        // The shared team list now holds the four members, so the storage screen and the team list show the new count.
         assertEquals(4, MultiFragment.teamItams.get(0).getUserList().size());
+        assertEquals(4, MultiFragment.teamItams.get(0).getMemberCount());
 
         click(invited);
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
