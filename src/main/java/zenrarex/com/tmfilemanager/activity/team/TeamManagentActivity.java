@@ -214,7 +214,9 @@ public class TeamManagentActivity extends AppCompatActivity {
         String domain = join_domain_edt.getText().toString();
         int trashOption;
         try {
-            trashOption = Integer.parseInt(trash_option_edt.getText().toString());
+            // ModifyTeamInfo does not send 0, so the team keeps the days it has.
+            int days = Integer.parseInt(trash_option_edt.getText().toString());
+            trashOption = days != 0 ? days : mTeam.getTrashOption();
         } catch (NumberFormatException e) {
             Toast.makeText(this, getString(R.string.team_manage_trash_option_error), Toast.LENGTH_SHORT).show();
             return;
@@ -224,6 +226,7 @@ public class TeamManagentActivity extends AppCompatActivity {
             mTeam.setJoinRule(joinRule);
             mTeam.setJoinProtectDomain(domain);
             mTeam.setTrashOption(trashOption);
+            trash_option_edt.setText(trashOption + "");
             TeamItem cached = MultiFragment.findTeam(mTeam.getId());
             if (cached != null) {
                 cached.setJoinRule(joinRule);

@@ -120,6 +120,14 @@ public class TeamManagentActivityTest extends TeamAlphaTestBase {
         assertEquals(7, team.getTrashOption());
         assertEquals("protect", MultiFragment.teamItams.get(0).getJoinRule());
 
+        // 0 days is not sent: the screen shows the days the team keeps.
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.trash_option_edt)).setText("0");
+        click(activity.findViewById(R.id.settings_save_btn));
+        waitFor(() -> "The settings were saved.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("7", ((EditText) activity.findViewById(R.id.trash_option_edt)).getText().toString());
+        assertEquals(7, serverTeam(teamId).getTrashOption());
+
         login(bob, "bob@team.com");
         TeamManagentActivity member = open(cachedTeam(teamId), 3);
         assertEquals(View.GONE, member.settings_layout.getVisibility());
