@@ -522,11 +522,13 @@ public class MainActivity extends AppCompatActivity {
                 ((CategoryFragment) mFragment).listRefresh();
         } else if (requestCode == 1005) {
             // Team management updates the cached team in place; a team deleted or left is gone
-            // from the cache, so its storage closes.
+            // from the cache, so its storage closes. Otherwise the folder is loaded again, so
+            // files restored from the trash show.
             if (resultCode == RESULT_OK && mFragment instanceof StorageFragment && MultiFragment.findTeam(StorageFragment.mTeam.getId()) == null) {
                 MyApplication.MAIN_TAB_CURRENT_MODE = MyApplication.MAIN_TAB_VIEW_ID_CLOUD;
                 initFragment();
-            }
+            } else if (resultCode == RESULT_OK && mFragment instanceof StorageFragment)
+                ((StorageFragment) mFragment).listRefresh();
         } else if (requestCode == 1006) {
             if (resultCode == RESULT_OK && mFragment instanceof StorageFragment)
                 ((StorageFragment) mFragment).listRefresh();

@@ -263,6 +263,17 @@ public class StorageFragmentStorageTest {
     }
 
     @Test
+    public void changesFromTeamManagementShowInTheOpenFolder() throws Exception {
+        StorageFragment f = openTeam("Alpha");
+        click(f.getView().findViewById(R.id.member_count_layout));
+        ShadowActivity.IntentForResult next = shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        assertEquals(1005, next.requestCode);
+        s.upload(s.teamId, s.rootId, "restored.txt", "back from the trash");
+        shadowOf(f.getActivity()).receiveResult(next.intent, Activity.RESULT_OK, null);
+        waitFor(() -> shown(f).contains("restored.txt"));
+    }
+
+    @Test
     public void opensAFileByDownloadingIt() throws Exception {
         StorageFragment f = openTeam("Alpha");
         clickRow(list(f), rowOf(adapter(f), "note.txt"));

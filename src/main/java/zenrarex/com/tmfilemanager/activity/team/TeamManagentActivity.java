@@ -101,6 +101,8 @@ public class TeamManagentActivity extends AppCompatActivity {
             } else {
                 getTeamInfo();
             }
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_TRASH) {
+            setResult(RESULT_OK);
         }
     }
 

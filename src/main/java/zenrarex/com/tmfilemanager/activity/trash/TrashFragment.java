@@ -1,6 +1,7 @@
 package zenrarex.com.tmfilemanager.activity.trash;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -502,6 +503,7 @@ public class TrashFragment extends Fragment {
 					for (FileItem item : targetList) {
 						mTrashListAdapter.removeFileItem(item);
 					}
+					((TeamTrashListActivity) mTrashContext).setResult(Activity.RESULT_OK);
 					Toast.makeText(mTrashContext, mTrashContext.getString(R.string.snackbar_trash_recovery), Toast.LENGTH_SHORT)
 							.show();
 					finishActionMode();

@@ -77,6 +77,8 @@ public class TeamManagentActivityTest extends TeamAlphaTestBase {
         click(activity.findViewById(R.id.trash_btn));
         next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TeamTrashListActivity.class.getName(), next.intent.getComponent().getClassName());
+        activity.onActivityResult(TeamManagentActivity.REQUEST_TRASH, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -3,8 +3,10 @@ package zenrarex.com.tmfilemanager.activity.trash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static zenrarex.com.tmfilemanager.activity.team.TeamTestSupport.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -123,6 +125,7 @@ public class TeamTrashListActivityTest {
         waitFor(() -> list.getAdapter().getCount() == 2);
 
         assertEquals("Restored.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(View.GONE, bottomMenu());
         assertEquals("Alpha trash", title());
         assertTrue(names(rootId).containsKey("apple"));
