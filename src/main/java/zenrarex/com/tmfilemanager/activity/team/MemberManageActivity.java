@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -182,7 +183,13 @@ public class MemberManageActivity extends AppCompatActivity {
             }
         } else {
             // This runs only when no UserItem was passed, that is, when the screen is about the
-            // logged-in user.
+            // logged-in user, who can change the name.
+            user_name_tv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    userNameDialog();
+                }
+            });
             getUserInfo();
         }
 
@@ -279,6 +286,38 @@ public class MemberManageActivity extends AppCompatActivity {
             dismissProgress();
             Toast.makeText(MemberManageActivity.this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Asks for the logged-in user's new name; an empty name is refused.
+     */
+    public void userNameDialog() {
+        mDialog = new Dialog(this, R.style.Theme_TransparentBackground);
+        View customView = LayoutInflater.from(this).inflate(R.layout.dialog_new_folder, null, false);
+
+        ((TextView)customView.findViewById(R.id.title)).setText(getResources().getString(R.string.member_join_name));
+        final EditText edt = (EditText)customView.findViewById(R.id.edt);
+        edt.setText(user_name_tv.getText());
+        ((TextView)customView.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(mDialog != null) mDialog.dismiss();
+            }
+        });
+        ((TextView)customView.findViewById(R.id.create)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String userName = edt.getText().toString().trim();
+                if(userName.length() == 0) {
+                    Toast.makeText(MemberManageActivity.this, getResources().getString(R.string.dialog_sign_up_input_name), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if(mDialog != null) mDialog.dismiss();
+                setUserInfo(userName);
+            }
+        });
+        mDialog.setContentView(customView);
+        mDialog.show();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import zenrarex.com.tmfilemanager.R;
+import zenrarex.com.tmfilemanager.activity.LoginActivity;
 import zenrarex.com.tmfilemanager.data.TeamItem;
 import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.fagment.MultiFragment;
@@ -134,11 +136,25 @@ public class TeamMemberManageActivityTest extends TeamAlphaTestBase {
     }
 
     @Test
-    public void myInfoShowsNameAndLevelFromServer() {
+    public void myInfoShowsAndChangesTheNameOnTheServer() throws Exception {
         MemberManageActivity activity = Robolectric.buildActivity(MemberManageActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.user_name_tv).length() > 0);
         assertEquals("lead@team.com", text(activity, R.id.user_email_tv));
         assertEquals("Lead", text(activity, R.id.user_name_tv));
         assertEquals("basic", text(activity, R.id.user_level_tv));
+
+        // Tapping the name changes it; an empty name is refused.
+        click(activity.findViewById(R.id.user_name_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText edt = dialog.findViewById(R.id.edt);
+        assertEquals("Lead", edt.getText().toString());
+        edt.setText(" ");
+        click(dialog.findViewById(R.id.create));
+        assertEquals("Enter your name.", ShadowToast.getTextOfLatestToast());
+        edt.setText("Leah");
+        click(dialog.findViewById(R.id.create));
+        waitFor(() -> "Leah".equals(LoginActivity.mUserName));
+        assertEquals("Leah", text(activity, R.id.user_name_tv));
+        assertEquals("Leah", call(JMF_network.getUserInfo()).get("name").getAsString());
     }
 }
