@@ -134,6 +134,7 @@ public class LocalCategoryFragmentTest {
 
     @Test
     public void searchFindsFilesBelowTheFolderAndBackLeavesIt() {
+        assertEquals("Search", main.toolbar.getMenu().findItem(R.id.action_search).getTitle().toString());
         fragment().getSearchList("a.t");
         waitFor(() -> names().contains("a.txt"));
         assertEquals(1, names().size());

@@ -74,7 +74,7 @@ public class TeamSearchTeamActivityTest {
 
         View row = row(activity);
         assertEquals("Alpha team", text(row, R.id.team_name_tv).getText().toString());
-        assertEquals("Lead(lead@team.com) 1persons", text(row, R.id.team_user_info_tv).getText().toString());
+        assertEquals("Lead(lead@team.com) 1 persons", text(row, R.id.team_user_info_tv).getText().toString());
         assertEquals("Join", text(row, R.id.request_join_team_btn).getText().toString());
 
         click(row.findViewById(R.id.request_join_team_btn));
@@ -121,7 +121,7 @@ public class TeamSearchTeamActivityTest {
         View row = row(search("Gamma"));
         assertEquals(View.GONE, row.findViewById(R.id.request_join_team_btn).getVisibility());
         assertEquals("Member", text(row, R.id.signed_up_tv).getText().toString());
-        assertEquals("Lead(lead@team.com) 2persons", text(row, R.id.team_user_info_tv).getText().toString());
+        assertEquals("Lead(lead@team.com) 2 persons", text(row, R.id.team_user_info_tv).getText().toString());
 
         // A join request already sent leaves the team waiting for the leader.
         String waiting = s.server.addTeam(leader, "Delta", "public");
