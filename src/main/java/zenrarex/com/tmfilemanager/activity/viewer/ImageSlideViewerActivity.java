@@ -388,6 +388,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                 String id = "" + MainActivity.mMds.insertFavoriteItem(item.getPath());
                 item.setId(id);
             }
+            item.setFavorite(!toFavorite);
         }
         if (toFavorite) {
             Toast.makeText(ImageSlideViewerActivity.this, list.size() + getResources().getString(R.string.snackbar_file_unfavorite), Toast.LENGTH_SHORT).show();

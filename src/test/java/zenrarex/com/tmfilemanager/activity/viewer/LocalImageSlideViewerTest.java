@@ -119,6 +119,10 @@ public class LocalImageSlideViewerTest {
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_favorite));
         assertTrue(MainActivity.mMds.checkFavoriteFile(path).getFavorite());
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        // a second press removes it, a third adds it back
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_favorite));
+        assertFalse(MainActivity.mMds.checkFavoriteFile(path).getFavorite());
+        assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_favorite));
 
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
