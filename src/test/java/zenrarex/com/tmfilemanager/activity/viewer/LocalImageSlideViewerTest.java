@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +126,8 @@ public class LocalImageSlideViewerTest {
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_favorite));
 
         assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_delete));
+        assertEquals("Delete 1 item(s)? Team files go to the team trash; phone files are deleted for good.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertFalse(new File(path).exists());
         assertFalse(MainActivity.mMds.checkFavoriteFile(path).getFavorite());
