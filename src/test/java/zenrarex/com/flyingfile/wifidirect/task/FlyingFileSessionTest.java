@@ -342,6 +342,7 @@ public class FlyingFileSessionTest {
         }
 
         waitFor("receiver told", () -> ShadowToast.showedToast(app.getString(R.string.flyingfile_transfer_cancel)));
+        waitFor("sender counts none done", () -> ShadowToast.showedToast(app.getString(R.string.flyingfile_transfer_finish, 0, 2, 0)));
         // Files go in list order: the first one stops short, the next one is not sent.
         boolean ascending = position("a.bin") < position("z.bin");
         File first = received(ascending ? "a.bin" : "z.bin");
