@@ -95,8 +95,8 @@ public class Dialog_Scheduler extends DialogFragment implements View.OnClickList
         linearLayout_timePicker.setVisibility(View.GONE);
         // Shows the 24-hour value in 12-hour form, e.g. "18:5" becomes "6 : 05" followed by the PM
         // string.
-        textView_start_time.setText(String.format("%d : %s %s", Integer.valueOf(starttime[0]) % 12, starttime[1].length() == 1 ? "0" + starttime[1] : starttime[1], Integer.valueOf(starttime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
-        textView_end_time.setText(String.format("%d : %s %s", Integer.valueOf(offtime[0]) % 12, offtime[1].length() == 1 ? "0" + offtime[1] : offtime[1], Integer.valueOf(offtime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
+        textView_start_time.setText(String.format("%d : %s %s", (Integer.valueOf(starttime[0]) + 11) % 12 + 1, starttime[1].length() == 1 ? "0" + starttime[1] : starttime[1], Integer.valueOf(starttime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
+        textView_end_time.setText(String.format("%d : %s %s", (Integer.valueOf(offtime[0]) + 11) % 12 + 1, offtime[1].length() == 1 ? "0" + offtime[1] : offtime[1], Integer.valueOf(offtime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
         // Labels start disabled; the checkbox listeners enable them, and the setChecked calls
         // below fire those listeners when a saved flag is on.
         textView_start_time.setEnabled(false);
@@ -224,7 +224,7 @@ public class Dialog_Scheduler extends DialogFragment implements View.OnClickList
                     // Reloaded from preferences so the label and the next picker opening show the
                     // value just stored.
                     starttime = PreferenceHelper.getString(PreferenceHelper.ontime, "9:00").split(":");
-                    textView_start_time.setText(String.format("%d : %s %s", Integer.valueOf(starttime[0]) % 12, starttime[1].length() == 1 ? "0" + starttime[1] : starttime[1], Integer.valueOf(starttime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
+                    textView_start_time.setText(String.format("%d : %s %s", (Integer.valueOf(starttime[0]) + 11) % 12 + 1, starttime[1].length() == 1 ? "0" + starttime[1] : starttime[1], Integer.valueOf(starttime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
 
                 } else if (mcheckmode == END_TIME) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -235,7 +235,7 @@ public class Dialog_Scheduler extends DialogFragment implements View.OnClickList
                     }
 
                     offtime = PreferenceHelper.getString(PreferenceHelper.offtime, "18:00").split(":");
-                    textView_end_time.setText(String.format("%d : %s %s", Integer.valueOf(offtime[0]) % 12, offtime[1].length() == 1 ? "0" + offtime[1] : offtime[1], Integer.valueOf(offtime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
+                    textView_end_time.setText(String.format("%d : %s %s", (Integer.valueOf(offtime[0]) + 11) % 12 + 1, offtime[1].length() == 1 ? "0" + offtime[1] : offtime[1], Integer.valueOf(offtime[0]) >= 12 ? getString(R.string.PM) : getString(R.string.AM)));
                 }
 
                 // Back to the summary view, which also re-enables the checkboxes.

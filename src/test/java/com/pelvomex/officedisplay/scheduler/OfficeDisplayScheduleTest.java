@@ -89,8 +89,10 @@ public class OfficeDisplayScheduleTest {
         ((CheckBox) dialog.findViewById(R.id.cb_onScr)).performClick();
         setTime(dialog, R.id.tv_starttime, onHour, 5);
         ((CheckBox) dialog.findViewById(R.id.cb_offScr)).performClick();
+        setTime(dialog, R.id.tv_endtime, 12, 30);
+        assertEquals("12 : 30 PM", ((TextView) dialog.findViewById(R.id.tv_endtime)).getText().toString());
         setTime(dialog, R.id.tv_endtime, offHour, 30);
-        assertEquals(String.format("%d : 05 %s", onHour % 12, onHour >= 12 ? "PM" : "AM"),
+        assertEquals(String.format("%d : 05 %s", (onHour + 11) % 12 + 1, onHour >= 12 ? "PM" : "AM"),
                 ((TextView) dialog.findViewById(R.id.tv_starttime)).getText().toString());
         dialog.findViewById(R.id.btn_close).performClick();
         idle();
