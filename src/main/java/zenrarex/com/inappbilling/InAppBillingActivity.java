@@ -46,6 +46,7 @@ public class InAppBillingActivity extends Activity implements BillingProcessor.I
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inapp_billing);
+        findViewById(R.id.title_left_btn).setOnClickListener(v -> finish());
 
         // Initiate in-app with the used key
         bp = new BillingProcessor(this, base64EncodedPublicKey, this);

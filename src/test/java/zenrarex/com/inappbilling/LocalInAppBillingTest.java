@@ -44,6 +44,8 @@ public class LocalInAppBillingTest {
         // The anjlab processor has no Play Store to ask: nothing is purchased and buying is refused.
         activity.purchaseProduct(InAppBillingActivity.ITEM_SKU);
         assertFalse(ShadowToast.getTextOfLatestToast().contains("onProductPurchased"));
+        activity.findViewById(R.id.title_left_btn).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
