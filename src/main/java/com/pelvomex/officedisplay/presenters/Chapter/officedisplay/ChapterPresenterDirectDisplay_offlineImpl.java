@@ -590,10 +590,11 @@ public class ChapterPresenterDirectDisplay_offlineImpl implements ChapterPresent
             if (DownloadUtils.isNetworkAvailable(mChapterView.getContext())) {
 
                 // zip waits for both the local rows and the whole server list. An empty server
-                // list yields no matches, so the load takes the empty-layout branch.
+                // list gives null, so the load shows the empty message.
                 observable = Observable.zip(QueryManager.queryDownloadedPagesOfDownloadChapter(mDirectFolderRequest, 200),
                         DirectDisplayManager.pullImageUrlsFromNetwork(directFolderRequest).toList(), (cursor, images) -> {
                             try {
+                                if (images.isEmpty()) return null;
                                 List<DownloadPage> downloadPages = new ArrayList<>();
                                 if (cursor != null) {
                                     List<DownloadPage> downloadingPages = QueryManager.toList(cursor, DownloadPage.class);
@@ -713,12 +714,14 @@ public class ChapterPresenterDirectDisplay_offlineImpl implements ChapterPresent
                                 mInitialized = true;
                             }
                         } else {
-                            // With no rows at all, the empty layout is shown, fullscreen is turned
-                            // off and the adapter is bound to an empty list.
+                            // With no rows at all, fullscreen is turned off and the adapter is
+                            // bound to an empty list. Only null (the server listed nothing) shows
+                            // the empty message and "0 / 0"; otherwise the files are still coming.
                             Dlog.d("LocalDownloadfile: 로컬에 저장된 리스트가 없음. ");
-                            mChapterView.initializeEmptyRelativeLayout();
-
-                            mChapterView.setSubtitlePositionText(0);
+                            if (downloadPages == null) {
+                                mChapterView.initializeEmptyRelativeLayout();
+                                mChapterView.setSubtitlePositionText(0);
+                            }
                             mChapterView.disableFullscreen();
                             mImageModels = new ArrayList<>();
                             updateAdapter();

@@ -305,7 +305,7 @@ public class ChapterActivity extends AppCompatActivity implements ChapterView, C
 
     @Override
     public void setTitleText(String title) {
-        mToolbar.setTitle(title);
+        setTitle(title);
     }
 
     @Override

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.facebook.soloader.SoLoader;
@@ -113,6 +116,12 @@ public class OfficeDisplaySlideShowTest {
 
         ChapterActivity activity = openDisplay();
         ViewPager pager = activity.findViewById(R.id.viewPager);
+        // Before the files are fetched: the folder's name and no empty message
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("Lobby", toolbar.getTitle().toString());
+        assertEquals(activity.getString(R.string.officedisplay_downloading),
+                ((TextView) activity.findViewById(R.id.emptyText)).getText().toString());
         waitForShown(pager, redId + ".png", blueId + ".jpg", movieId + ".mp4");
 
         PagesAdapter adapter = (PagesAdapter) pager.getAdapter();
