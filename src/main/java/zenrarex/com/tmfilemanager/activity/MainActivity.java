@@ -364,7 +364,8 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.action_copy || id == R.id.item_menu_copy || id == R.id.item_menu_send_member) f.copyMethod(false);
         else if (id == R.id.action_move || id == R.id.item_menu_move) f.copyMethod(true);
         else if (id == R.id.action_delete || id == R.id.item_menu_delete) f.deleteMethod();
-        else if (id == R.id.action_share || id == R.id.item_menu_another_app) f.shareMethod();
+        else if (id == R.id.action_share) f.shareMethod();
+        else if (id == R.id.item_menu_another_app) f.anotherAppMethod();
         else if (id == R.id.action_rename || id == R.id.item_menu_rename) f.renameMethod();
         else if (id == R.id.action_favorite || id == R.id.item_menu_favorite) f.favoriteMethod();
         else if (id == R.id.action_tag || id == R.id.item_menu_tag) f.dialogSelectTag();

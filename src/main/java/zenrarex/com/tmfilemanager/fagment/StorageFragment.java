@@ -664,8 +664,8 @@ public class StorageFragment extends Fragment {
                     {
                         // checkFile opens or shares a copy already in the save folder. The file is
                         // downloaded only when checkFile returns false.
-                        if(!checkFile(item, false))
-                            downloadfile(mTeam.getId(), item, false);
+                        if(!checkFile(item, null))
+                            downloadfile(mTeam.getId(), item, null);
                     }
                 }
             }
@@ -796,8 +796,8 @@ public class StorageFragment extends Fragment {
                     }
                     else
                     {
-                        if(!checkFile(item, false))
-                            downloadfile(mTeam.getId(), item, false);
+                        if(!checkFile(item, null))
+                            downloadfile(mTeam.getId(), item, null);
                     }
                 }
             }
@@ -1429,8 +1429,34 @@ public class StorageFragment extends Fragment {
 
         if( items != null && items.size() > 0)
         {
-            if(!checkFile(items.get(0), true))
-                downloadfile(mTeam.getId(), items.get(0), true);
+            Runnable share = () -> {
+                Utils.sendFiles(mMainContext, items);
+                finishActionMode();
+            };
+            if(!checkFile(items.get(0), share))
+                downloadfile(mTeam.getId(), items.get(0), share);
+        }
+        else
+        {
+            Toast.makeText(mMainContext, getResources().getString(R.string.snackbar_no_select), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Only the first checked item is opened with another app, as a phone file is. It is downloaded
+     * first when no local copy exists.
+     */
+    public void anotherAppMethod() {
+        ArrayList<FileItem> items = mStoageAdapter.getCheckList();
+
+        if( items != null && items.size() > 0)
+        {
+            Runnable open = () -> {
+                Utils.openFile(mMainContext, new File(items.get(0).getPath()));
+                finishActionMode();
+            };
+            if(!checkFile(items.get(0), open))
+                downloadfile(mTeam.getId(), items.get(0), open);
         }
         else
         {
@@ -3099,11 +3125,11 @@ public class StorageFragment extends Fragment {
     }
 
     /**
-     * Returns true when the item already exists in the save folder and has been shared or opened
-     * here. False means the caller must download it. Any exception while checking also yields
-     * false.
+     * Returns true when the item already exists in the save folder and has been opened here, or
+     * has taken the copy as its path and run then. False means the caller must download it. Any
+     * exception while checking also yields false.
      */
-    public boolean checkFile(FileItem item, boolean share) {
+    public boolean checkFile(FileItem item, Runnable then) {
 
         try {
             String storagePath = Utils.getStorageSaveFileFolderPath();
@@ -3117,12 +3143,10 @@ public class StorageFragment extends Fragment {
 
             if(savedFile.exists())
             {
-                if(share)
+                if(then != null)
                 {
-                    ArrayList<FileItem> items = mStoageAdapter.getCheckList();
-                    items.get(0).setPath(savePath);
-                    Utils.sendFiles(mMainContext, items);
-                    finishActionMode();
+                    item.setPath(savePath);
+                    then.run();
                     return true;
                 }
                 else
@@ -3174,10 +3198,10 @@ public class StorageFragment extends Fragment {
     }
 
     /**
-     * With shere true, the downloaded file is shared through the first checked item. Otherwise
-     * pictures, PDFs and videos open in the slide viewer, and other types go to Utils.openFile.
+     * With then, the downloaded file becomes the item's path and then runs. Otherwise pictures,
+     * PDFs and videos open in the slide viewer, and other types go to Utils.openFile.
      */
-    public void downloadfile(final String teamId, final FileItem item, final boolean shere) {
+    public void downloadfile(final String teamId, final FileItem item, final Runnable then) {
 
         try {
             // The name comes from the server listing and is checked against the save folder before
@@ -3205,12 +3229,10 @@ public class StorageFragment extends Fragment {
                                     String savePath = (String) result.second;
                                     File savedFile = new File(savePath);
 
-                                    if(shere)
+                                    if(then != null)
                                     {
-                                        ArrayList<FileItem> items = mStoageAdapter.getCheckList();
-                                        items.get(0).setPath(savePath);
-                                        Utils.sendFiles(mMainContext, items);
-                                        finishActionMode();
+                                        item.setPath(savePath);
+                                        then.run();
                                         return;
                                     }
 

@@ -273,6 +273,9 @@ public class StorageFragmentStorageTest {
         s.server.stop();
         clickRow(list(f), rowOf(adapter(f), "note.txt"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(f.getActivity()).getNextStartedActivity().getAction());
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_another_app);   // opens with another app, not Share's chooser
+        assertEquals(Intent.ACTION_VIEW, shadowOf(f.getActivity()).getNextStartedActivity().getAction());
     }
 
     @Test
