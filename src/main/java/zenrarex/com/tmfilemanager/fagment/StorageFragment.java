@@ -1908,6 +1908,10 @@ public class StorageFragment extends Fragment {
 
         if(items != null && items.size() > 0) {
 
+            if(!copiesReady(items, this::favoriteMethod))
+                return;
+            mStoageAdapter.refresh(new ArrayList<FileItem>());
+
             boolean isFavorite = true;
 
             for (FileItem item : items) {
@@ -1919,11 +1923,12 @@ public class StorageFragment extends Fragment {
 
             for (FileItem item : items) {
                 if (isFavorite) {
-                    MainActivity.mMds.deleteTag(item.getId());
-                    item.setId("");
+                    MainActivity.mMds.deleteTag(MainActivity.mMds.checkFavoriteFile(item.getPath()).getId());
+                    item.setFavorite(false);
                 }
-                else {
-                    item.setId(MainActivity.mMds.insertFavoriteItem(item.getPath()) + "");
+                else if (!item.getFavorite()) {
+                    MainActivity.mMds.insertFavoriteItem(item.getPath());
+                    item.setFavorite(true);
                 }
             }
 
@@ -2379,13 +2384,33 @@ public class StorageFragment extends Fragment {
         ArrayList<FileItem> items = mStoageAdapter.getCheckList();
 
         // Existing tags are loaded from the first checked item's path.
-        if(items != null && items.size() != 0)
-            dialogNewTag(((FileItem)items.get(0)).getPath());
+        if(items != null && items.size() != 0) {
+            if(copiesReady(items, this::dialogSelectTag))
+                dialogNewTag(((FileItem)items.get(0)).getPath());
+        }
         else
         {
             Toast.makeText(mMainContext, getResources().getString(R.string.snackbar_no_select), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    /**
+     * Tags and favourites are kept by phone path, which a team row has once its copy is saved.
+     * True when every item has one; otherwise the first without is fetched the way Share and Open
+     * do, then runs, and false is returned.
+     */
+    boolean copiesReady(ArrayList<FileItem> items, Runnable then) {
+        for(FileItem item : items)
+        {
+            if(item.getPath() == null)
+            {
+                if(!checkFile(item, then))
+                    downloadfile(mTeam.getId(), item, then);
+                return false;
+            }
+        }
+        return true;
     }
 
     public void dialogNewTag(final String path) {
@@ -2509,8 +2534,7 @@ public class StorageFragment extends Fragment {
                     if(items != null && items.size() > 0) {
 
                         // For each checked item, the previously loaded tags are deleted and every
-                        // tag in the layout is inserted for that item's path. The item id ends up
-                        // holding the id of the last insert.
+                        // tag in the layout is inserted for that item's path.
                         for(FileItem item : items)
                         {
                             for(FileItem fileItem : tagList)
@@ -2519,7 +2543,7 @@ public class StorageFragment extends Fragment {
                             for(int i=0; i<length; i++)
                             {
                                 View view = dialog_tag_content_layout.getChildAt(i);
-                                item.setId(MainActivity.mMds.insertTagItem((String)view.getTag(), item.getPath()) + "");
+                                MainActivity.mMds.insertTagItem((String)view.getTag(), item.getPath());
                             }
                         }
                         mStoageAdapter.refresh(new ArrayList<FileItem>());

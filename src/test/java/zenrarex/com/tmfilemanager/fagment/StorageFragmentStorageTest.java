@@ -279,6 +279,32 @@ public class StorageFragmentStorageTest {
     }
 
     @Test
+    public void tagsAndFavouritesATeamFileByItsSavedCopyAndKeepsItsId() throws Exception {
+        String copy = new File(Utils.getStorageSaveFileFolderPath(), "note.txt").getPath();
+        StorageFragment f = openTeam("Alpha");
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_tag);   // never opened: its copy is fetched first
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tag_add_bt) != null);
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ((EditText) tags.findViewById(R.id.edt)).setText("plan");
+        click(tags.findViewById(R.id.tag_add_bt));
+        click(tags.findViewById(R.id.create));
+        assertEquals(copy, MainActivity.mMds.selectTagNameFiles("plan").get(0).getPath());
+
+        for (boolean on : new boolean[]{true, false}) {   // Favourite, then again to turn it off
+            select(f, "note.txt");
+            itemMenu(f, R.id.item_menu_favorite);
+            assertEquals(on, MainActivity.mMds.checkFavoriteFile(copy).getFavorite());
+        }
+
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edt)).setText("memo");
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.create));
+        waitFor(() -> shown(f).contains("memo.txt"));
+    }
+
+    @Test
     public void uploadsFromThePickerIntoTheShownFolder() throws Exception {
         File local = new File(Utils.getInternalDirectoryPath(), "phone.txt");
         Files.write(local.toPath(), "from phone".getBytes(StandardCharsets.UTF_8));
