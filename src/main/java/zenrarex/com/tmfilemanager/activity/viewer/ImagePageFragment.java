@@ -216,7 +216,7 @@ public class ImagePageFragment extends Fragment {
 
     /**
      * Returns true whenever a file with the item's name exists in the save folder, even if it is
-     * not a picture. The check and path are updated only for pictures. Any exception is logged and
+     * not a picture. The path is updated only for pictures. Any exception is logged and
      * gives false.
      */
     public boolean checkFile(FileItem item) {
@@ -225,7 +225,6 @@ public class ImagePageFragment extends Fragment {
             File f = new File(path);
             if (f.exists()) {
                 if (MimeTypes.isPicture(f)) {
-                    item.setcheck(true);
                     item.setPath(path);
                 }
                 return true;
@@ -260,7 +259,6 @@ public class ImagePageFragment extends Fragment {
 
                             String path = (String) t2.second;
                             if(MimeTypes.isPicture(new File(path)) ){
-                                mItem.setcheck(true);
                                 mItem.setPath(path);
                                 imageDisplay();
                             }

@@ -919,6 +919,8 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                         if (success) {
                             Log.i("JMF moveTeamFile", "=>=>" + ((JsonObject) response.second).toString());
                             Toast.makeText(activity, activity.getString(R.string.movesuccsess), Toast.LENGTH_SHORT).show();
+                            // The caller drops its checked rows on delete=true: only this one.
+                            mDataSource.get(mPosition).setcheck(true);
                             // A move success closes the viewer 1000 ms after the toast, returning
                             // delete=true and the target id.
                             new Handler().postDelayed(
@@ -1017,6 +1019,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                         if (success) {
                             Log.i("JMF moveTeamFile", "=>=>" + ((JsonObject) response.second).toString());
                             Toast.makeText(activity, activity.getString(R.string.movesuccsess), Toast.LENGTH_SHORT).show();
+                            mDataSource.get(mPosition).setcheck(true);
                             new Handler().postDelayed(
                                     new Runnable() {
                                         @Override
@@ -1078,6 +1081,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                             Log.i("JMF deleteFolder", "=>=>" + ((JsonObject) response.second).toString());
                             ((JsonObject) response.second).getAsJsonObject("result");
                             Toast.makeText(activity, list.size() + activity.getString(R.string.snackbar_file_delete), Toast.LENGTH_SHORT).show();
+                            mDataSource.get(mPosition).setcheck(true);
                             // For team storage the delete confirmation dialog stays open until the
                             // server answers. It is dismissed only on success, followed by finish
                             // after 1000 ms with delete=true.

@@ -173,12 +173,14 @@ public class LocalImageSlideViewerTest {
             StartTestBase.waitFor(() -> item.getPath() != null, 10000);
             assertEquals(new File(Utils.getStorageSaveFileFolderPath(), "team.jpg").getPath(), item.getPath());
             assertTrue(new File(item.getPath()).exists());
+            assertFalse(item.getcheck());   // viewing leaves the list's row alone
 
             assertTrue(shadowOf(viewer).clickMenuItem(R.id.action_storage_delete));
             ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
             StartTestBase.waitFor(viewer::isFinishing, 10000);
             assertTrue(viewer.isFinishing());
             assertTrue(shadowOf(viewer).getResultIntent().getBooleanExtra("delete", false));
+            assertTrue(item.getcheck());   // the row the list drops
             assertEquals(0, rows(teamId, rootId).size());
         } finally {
             server.stop();
