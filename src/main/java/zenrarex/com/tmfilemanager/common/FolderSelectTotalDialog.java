@@ -255,7 +255,8 @@ public class FolderSelectTotalDialog extends Dialog {
 
                                 Intent intent = new Intent(mActivity, FileDownLoadService.class);
                                 mActivity.startService(intent);
-                                if (LOCAL_PATH_CALLBACK != null) LOCAL_PATH_CALLBACK.cancle(null);
+                                // The callback's cancel gets the phone folder the service took the files to.
+                                if (LOCAL_PATH_CALLBACK != null) LOCAL_PATH_CALLBACK.cancle(mCurrentPath);
 
                                 if (mListener != null) mListener.refresh(null);
                             } else {

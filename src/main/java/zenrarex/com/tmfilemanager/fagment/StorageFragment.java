@@ -1669,6 +1669,15 @@ public class StorageFragment extends Fragment {
                 @Override
                 public void cancle(Object o) {
                     FolderSelectTotalDialog.SELECT_TEAM = null;
+
+                    // o is the phone folder FileDownLoadService moves the files to.
+                    if(o != null && flag)
+                    {
+                        for(FileItem fileItem : items)
+                            mStoageAdapter.removeFileItem(fileItem);
+
+                        finishActionMode();
+                    }
                 }
             }).show();
 

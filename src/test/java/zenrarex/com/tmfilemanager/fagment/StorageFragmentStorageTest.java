@@ -252,6 +252,8 @@ public class StorageFragmentStorageTest {
         Dialog mover = ShadowDialog.getLatestDialog();
         pick(mover, f.getString(R.string.internaldirectory));
         click(mover.findViewById(R.id.ok));
+        assertFalse(shown(f).contains("note.txt"));   // the moved row leaves and the selection ends
+        assertFalse(StorageFragment.mActionMode);
         Robolectric.buildService(FileDownLoadService.class, shadowOf(f.getActivity().getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> !names(s.rootId).contains("note.txt"));
         assertTrue(copy.exists());
