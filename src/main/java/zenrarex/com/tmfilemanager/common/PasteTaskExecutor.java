@@ -118,7 +118,7 @@ public class PasteTaskExecutor {
     /**
      * A name already taken in the folder gets " (n)" before its extension: "a.jpg" -> "a (1).jpg".
      */
-    static File uniqueFile(File file) {
+    public static File uniqueFile(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;

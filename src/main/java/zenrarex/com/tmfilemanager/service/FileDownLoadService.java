@@ -9,11 +9,13 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Stack;
 
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.common.ClipBoard;
+import zenrarex.com.tmfilemanager.common.PasteTaskExecutor;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
@@ -61,7 +63,9 @@ public class FileDownLoadService extends Service {
             try {
                 Log.i("JMF requestDownload", "team_id => " + mfile.getTeamId() + " object_id => " + mfile.getId());
 
-                JMF_network.filedownload(mfile.getTeamId(), mfile.getId(), mCurrentPath, mfile.getName(), null)
+                // A name already taken in the folder gets a free one, as a paste does.
+                String name = PasteTaskExecutor.uniqueFile(new File(mCurrentPath, mfile.getName())).getName();
+                JMF_network.filedownload(mfile.getTeamId(), mfile.getId(), mCurrentPath, name, null)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(response -> {
                             if (response.first) {

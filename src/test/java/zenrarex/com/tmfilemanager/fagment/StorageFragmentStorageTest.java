@@ -228,6 +228,8 @@ public class StorageFragmentStorageTest {
 
     @Test
     public void copiesToThePhoneThroughTheDownloadService() throws Exception {
+        File mine = new File(Utils.getInternalDirectoryPath(), "note.txt");   // the user's own, kept
+        Files.write(mine.toPath(), "mine".getBytes(StandardCharsets.UTF_8));
         StorageFragment f = openTeam("Alpha");
         select(f, "note.txt");
         itemMenu(f, R.id.item_menu_copy);
@@ -238,9 +240,10 @@ public class StorageFragmentStorageTest {
         Intent started = shadowOf(f.getActivity().getApplication()).getNextStartedService();
         assertEquals(FileDownLoadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(FileDownLoadService.class, started).create().startCommand(0, 1);
-        File copy = new File(Utils.getInternalDirectoryPath(), "note.txt");
+        File copy = new File(Utils.getInternalDirectoryPath(), "note (1).txt");
         waitFor(() -> FileDownLoadService.mCurrentPath.isEmpty());
         assertEquals("hello team", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertEquals("mine", new String(Files.readAllBytes(mine.toPath()), StandardCharsets.UTF_8));
         assertTrue(s.names(s.teamId, s.rootId).contains("note.txt"));
         assertNull(FolderSelectTotalDialog.SELECT_TEAM);
 
