@@ -740,21 +740,30 @@ public final class JmfServer {
                 "regdate", o.regdate, "modified", o.modified);
     }
 
-    /** Sorts folders first, then by the field after the sign; "-" (the app's default) is ascending. */
+    /**
+     * Sorts as the app's own SortFileUtils does for the field after the sign, folders among files:
+     * "+" is the app's reversed setting and "-" (its default) the other way, so "-name" is Z to A.
+     */
     private static void sort(List<Db.Obj> list, String sort) {
         String s = sort.trim();
         boolean reverse = sort.startsWith("+") || sort.startsWith(" ");
         String field = s.replaceFirst("^[-+]", "");
+        Comparator<Db.Obj> name = Comparator.comparing(o -> o.name.replaceFirst("^\\.", "").toLowerCase());
         Comparator<Db.Obj> c;
         switch (field) {
-            case "extension": c = Comparator.comparing(o -> o.extension); break;
-            case "size": c = Comparator.comparingLong(o -> o.size); break;
-            case "regdate": c = Comparator.comparing(o -> o.regdate); break;
-            default: c = (a, b) -> 0;
+            case "extension": c = Comparator.<Db.Obj, Boolean>comparing(o -> !sortExt(o).isEmpty()).thenComparing(JmfServer::sortExt)
+                    .thenComparing((a, b) -> sortExt(a).isEmpty() ? name.compare(b, a) : name.compare(a, b)); break;
+            case "size": c = Comparator.<Db.Obj>comparingLong(o -> o.size).thenComparing(name.reversed()); break;
+            case "regdate": c = Comparator.<Db.Obj, String>comparing(o -> o.modified).reversed(); break;
+            default: c = name;
         }
-        c = c.thenComparing(o -> o.name.toLowerCase()).thenComparing(o -> o.id);
-        if (reverse) c = c.reversed();
-        list.sort(Comparator.<Db.Obj, Boolean>comparing(o -> !"D".equals(o.type)).thenComparing(c));
+        list.sort(reverse ? c : c.reversed());
+    }
+
+    /** The extension as the app's sort reads it from the name, case kept. */
+    private static String sortExt(Db.Obj o) {
+        int dot = o.name.lastIndexOf('.');
+        return dot < 0 ? "" : o.name.substring(dot + 1);
     }
 
     private static int number(String s, int dflt) {

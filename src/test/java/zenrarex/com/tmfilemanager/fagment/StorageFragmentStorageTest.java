@@ -102,17 +102,17 @@ public class StorageFragmentStorageTest {
         for (String name : Arrays.asList("a.txt", "b.txt", "c.txt")) s.upload(s.teamId, docs, name, name);
         StorageFragment.LIST_LIMIT = "2";
         StorageFragment f = openTeam("Alpha");
-        assertEquals(Arrays.asList("Docs", "note.txt"), shown(f));
+        assertEquals(Arrays.asList("note.txt", "Docs"), shown(f));
         assertEquals(1, crumbs(f));
 
         clickRow(list(f), rowOf(adapter(f), "Docs"));
-        waitFor(() -> shown(f).contains("a.txt"));
-        assertEquals(Arrays.asList("a.txt", "b.txt"), shown(f));
+        waitFor(() -> shown(f).contains("c.txt"));
+        assertEquals(Arrays.asList("c.txt", "b.txt"), shown(f));
         assertEquals(2, crumbs(f));
 
         scrollToEnd(list(f));
         waitFor(() -> shown(f).size() == 3);
-        assertEquals("c.txt", shown(f).get(2));
+        assertEquals("a.txt", shown(f).get(2));
 
         menu(f, R.id.action_view);
         GridView grid = f.getView().findViewById(R.id.folder_gridview);
@@ -122,7 +122,7 @@ public class StorageFragmentStorageTest {
         assertEquals(View.VISIBLE, list(f).getVisibility());
 
         main(f).onBackPressed();
-        assertEquals(Arrays.asList("Docs", "note.txt"), shown(f));
+        assertEquals(Arrays.asList("note.txt", "Docs"), shown(f));
         assertEquals(1, crumbs(f));
         MainActivity main = main(f);
         main.onBackPressed();
@@ -138,11 +138,12 @@ public class StorageFragmentStorageTest {
         menu(f, R.id.action_search);
         ((EditText) main(f).findViewById(R.id.search_edt)).setText("a");
         click(main(f).findViewById(R.id.search_btn));
-        waitFor(() -> shown(f).equals(Arrays.asList("apple.txt", "banana.txt")));
+        waitFor(() -> shown(f).equals(Arrays.asList("banana.txt", "apple.txt")));   // "-name" as the app sorts it
         assertEquals(2, crumbs(f));
         assertNull(main(f).toolbar.getMenu().findItem(R.id.action_new_folder));
 
         click(menu(f, R.id.action_sort).findViewById(R.id.sort_by_name));
+        assertEquals(Arrays.asList("apple.txt", "banana.txt"), shown(f));   // the first tap reverses it
         click(menu(f, R.id.action_sort).findViewById(R.id.sort_by_name));
         assertEquals(Arrays.asList("banana.txt", "apple.txt"), shown(f));
 
@@ -163,7 +164,7 @@ public class StorageFragmentStorageTest {
         ((EditText) dialog.findViewById(R.id.edt)).setText("Docs");
         click(dialog.findViewById(R.id.create));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already exists"));
-        assertEquals(Arrays.asList("Docs", "Plans", "note.txt"), s.names(s.teamId, s.rootId));
+        assertEquals(Arrays.asList("Docs", "note.txt", "Plans"), s.names(s.teamId, s.rootId));
 
         select(f, "note.txt");
         itemMenu(f, R.id.item_menu_rename);
@@ -172,7 +173,7 @@ public class StorageFragmentStorageTest {
         ((EditText) dialog.findViewById(R.id.edt)).setText("memo");
         click(dialog.findViewById(R.id.create));
         waitFor(() -> shown(f).contains("memo.txt"));
-        assertEquals(Arrays.asList("Docs", "Plans", "memo.txt"), s.names(s.teamId, s.rootId));
+        assertEquals(Arrays.asList("Docs", "memo.txt", "Plans"), s.names(s.teamId, s.rootId));
 
         select(f, "Plans");
         itemMenu(f, R.id.item_menu_delete);
@@ -348,11 +349,11 @@ public class StorageFragmentStorageTest {
         assertEquals(3, crumbs(f));
 
         main(f).onBackPressed();
-        assertEquals(Arrays.asList("doc.txt", "pic.jpg"), shown(f));
+        assertEquals(Arrays.asList("pic.jpg", "doc.txt"), shown(f));
         assertEquals(2, crumbs(f));
         f.listRefresh();
         waitFor(() -> shown(f).size() == 2);
-        assertEquals(Arrays.asList("doc.txt", "pic.jpg"), shown(f));
+        assertEquals(Arrays.asList("pic.jpg", "doc.txt"), shown(f));
     }
 
     @Test

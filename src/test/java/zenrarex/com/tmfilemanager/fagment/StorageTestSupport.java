@@ -104,7 +104,7 @@ public class StorageTestSupport {
     /** Names in a team folder, as the server holds them now. */
     public List<String> names(String team, String folder) throws Exception {
         List<String> names = new ArrayList<>();
-        for (JsonElement row : call(JMF_network.getFolderList(team, folder, "-name", "1000", "", ""))
+        for (JsonElement row : call(JMF_network.getFolderList(team, folder, "+name", "1000", "", ""))
                 .getAsJsonObject("lists").getAsJsonArray("rows")) {
             names.add(row.getAsJsonObject().get("name").getAsString());
         }

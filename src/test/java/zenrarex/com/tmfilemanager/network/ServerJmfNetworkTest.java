@@ -72,7 +72,7 @@ public class ServerJmfNetworkTest {
     }
 
     private static JsonArray list(String teamId, String folderId) throws Exception {
-        return result(run(JMF_network.getFolderList(teamId, folderId, "-name", "100", "", "")))
+        return result(run(JMF_network.getFolderList(teamId, folderId, "+name", "100", "", "")))
                 .getAsJsonObject("lists").getAsJsonArray("rows");
     }
 

@@ -108,9 +108,9 @@ public class TeamTrashListActivityTest {
     @Test
     public void listsTrashAndRestoresSelectedItems() throws Exception {
         assertEquals("Alpha trash", title());
-        assertEquals("apple", ((TrashListAdapter) list.getAdapter()).getItem(0).getName());
+        assertEquals("apple", ((TrashListAdapter) list.getAdapter()).getItem(3).getName());
         // A file row shows its size from the server.
-        View fileRow = list.getAdapter().getView(3, null, list);
+        View fileRow = list.getAdapter().getView(0, null, list);
         assertEquals("notes.txt", ((TextView) fileRow.findViewById(R.id.filename)).getText().toString());
         assertFalse(((TextView) fileRow.findViewById(R.id.filesize)).getText().toString().isEmpty());
 
@@ -132,7 +132,7 @@ public class TeamTrashListActivityTest {
 
     @Test
     public void deletesOneItemFromItsRowMenuThenEmptiesTheTrash() throws Exception {
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(2, null, list);
         click(row.findViewById(R.id.list_item_menu));
         assertEquals("1 Selected", title());
         assertEquals(View.VISIBLE, bottomMenu());
