@@ -669,8 +669,8 @@ public class StorageFragment extends Fragment {
                     {
                         // checkFile opens or shares a copy already in the save folder. The file is
                         // downloaded only when checkFile returns false.
-                        if(!checkFile(item, false))
-                            downloadfile(mTeam.getId(), item, false);
+                        if(!checkFile(item, null))
+                            downloadfile(mTeam.getId(), item, null);
                     }
                 }
             }
@@ -801,8 +801,8 @@ public class StorageFragment extends Fragment {
                     }
                     else
                     {
-                        if(!checkFile(item, false))
-                            downloadfile(mTeam.getId(), item, false);
+                        if(!checkFile(item, null))
+                            downloadfile(mTeam.getId(), item, null);
                     }
                 }
             }
@@ -1434,8 +1434,34 @@ public class StorageFragment extends Fragment {
 
         if( items != null && items.size() > 0)
         {
-            if(!checkFile(items.get(0), true))
-                downloadfile(mTeam.getId(), items.get(0), true);
+            Runnable share = () -> {
+                Utils.sendFiles(mMainContext, items);
+                finishActionMode();
+            };
+            if(!checkFile(items.get(0), share))
+                downloadfile(mTeam.getId(), items.get(0), share);
+        }
+        else
+        {
+            Toast.makeText(mMainContext, getResources().getString(R.string.snackbar_no_select), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Only the first checked item is opened with another app, as a phone file is. It is downloaded
+     * first when no local copy exists.
+     */
+    public void anotherAppMethod() {
+        ArrayList<FileItem> items = mStoageAdapter.getCheckList();
+
+        if( items != null && items.size() > 0)
+        {
+            Runnable open = () -> {
+                Utils.openFile(mMainContext, new File(items.get(0).getPath()));
+                finishActionMode();
+            };
+            if(!checkFile(items.get(0), open))
+                downloadfile(mTeam.getId(), items.get(0), open);
         }
         else
         {
@@ -1648,6 +1674,15 @@ public class StorageFragment extends Fragment {
                 @Override
                 public void cancle(Object o) {
                     FolderSelectTotalDialog.SELECT_TEAM = null;
+
+                    // o is the phone folder FileDownLoadService moves the files to.
+                    if(o != null && flag)
+                    {
+                        for(FileItem fileItem : items)
+                            mStoageAdapter.removeFileItem(fileItem);
+
+                        finishActionMode();
+                    }
                 }
             }).show();
 
@@ -1887,6 +1922,10 @@ public class StorageFragment extends Fragment {
 
         if(items != null && items.size() > 0) {
 
+            if(!copiesReady(items, this::favoriteMethod))
+                return;
+            mStoageAdapter.refresh(new ArrayList<FileItem>());
+
             boolean isFavorite = true;
 
             for (FileItem item : items) {
@@ -1898,11 +1937,12 @@ public class StorageFragment extends Fragment {
 
             for (FileItem item : items) {
                 if (isFavorite) {
-                    MainActivity.mMds.deleteTag(item.getId());
-                    item.setId("");
+                    MainActivity.mMds.deleteTag(MainActivity.mMds.checkFavoriteFile(item.getPath()).getId());
+                    item.setFavorite(false);
                 }
-                else {
-                    item.setId(MainActivity.mMds.insertFavoriteItem(item.getPath()) + "");
+                else if (!item.getFavorite()) {
+                    MainActivity.mMds.insertFavoriteItem(item.getPath());
+                    item.setFavorite(true);
                 }
             }
 
@@ -2358,13 +2398,33 @@ public class StorageFragment extends Fragment {
         ArrayList<FileItem> items = mStoageAdapter.getCheckList();
 
         // Existing tags are loaded from the first checked item's path.
-        if(items != null && items.size() != 0)
-            dialogNewTag(((FileItem)items.get(0)).getPath());
+        if(items != null && items.size() != 0) {
+            if(copiesReady(items, this::dialogSelectTag))
+                dialogNewTag(((FileItem)items.get(0)).getPath());
+        }
         else
         {
             Toast.makeText(mMainContext, getResources().getString(R.string.snackbar_no_select), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    /**
+     * Tags and favourites are kept by phone path, which a team row has once its copy is saved.
+     * True when every item has one; otherwise the first without is fetched the way Share and Open
+     * do, then runs, and false is returned.
+     */
+    boolean copiesReady(ArrayList<FileItem> items, Runnable then) {
+        for(FileItem item : items)
+        {
+            if(item.getPath() == null)
+            {
+                if(!checkFile(item, then))
+                    downloadfile(mTeam.getId(), item, then);
+                return false;
+            }
+        }
+        return true;
     }
 
     public void dialogNewTag(final String path) {
@@ -2488,8 +2548,7 @@ public class StorageFragment extends Fragment {
                     if(items != null && items.size() > 0) {
 
                         // For each checked item, the previously loaded tags are deleted and every
-                        // tag in the layout is inserted for that item's path. The item id ends up
-                        // holding the id of the last insert.
+                        // tag in the layout is inserted for that item's path.
                         for(FileItem item : items)
                         {
                             for(FileItem fileItem : tagList)
@@ -2498,7 +2557,7 @@ public class StorageFragment extends Fragment {
                             for(int i=0; i<length; i++)
                             {
                                 View view = dialog_tag_content_layout.getChildAt(i);
-                                item.setId(MainActivity.mMds.insertTagItem((String)view.getTag(), item.getPath()) + "");
+                                MainActivity.mMds.insertTagItem((String)view.getTag(), item.getPath());
                             }
                         }
                         mStoageAdapter.refresh(new ArrayList<FileItem>());
@@ -3104,11 +3163,11 @@ public class StorageFragment extends Fragment {
     }
 
     /**
-     * Returns true when the item already exists in the save folder and has been shared or opened
-     * here. False means the caller must download it. Any exception while checking also yields
-     * false.
+     * Returns true when the item already exists in the save folder and has been opened here, or
+     * has taken the copy as its path and run then. False means the caller must download it. Any
+     * exception while checking also yields false.
      */
-    public boolean checkFile(FileItem item, boolean share) {
+    public boolean checkFile(FileItem item, Runnable then) {
 
         try {
             String storagePath = Utils.getStorageSaveFileFolderPath();
@@ -3122,12 +3181,10 @@ public class StorageFragment extends Fragment {
 
             if(savedFile.exists())
             {
-                if(share)
+                if(then != null)
                 {
-                    ArrayList<FileItem> items = mStoageAdapter.getCheckList();
-                    items.get(0).setPath(savePath);
-                    Utils.sendFiles(mMainContext, items);
-                    finishActionMode();
+                    item.setPath(savePath);
+                    then.run();
                     return true;
                 }
                 else
@@ -3179,10 +3236,10 @@ public class StorageFragment extends Fragment {
     }
 
     /**
-     * With shere true, the downloaded file is shared through the first checked item. Otherwise
-     * pictures, PDFs and videos open in the slide viewer, and other types go to Utils.openFile.
+     * With then, the downloaded file becomes the item's path and then runs. Otherwise pictures,
+     * PDFs and videos open in the slide viewer, and other types go to Utils.openFile.
      */
-    public void downloadfile(final String teamId, final FileItem item, final boolean shere) {
+    public void downloadfile(final String teamId, final FileItem item, final Runnable then) {
 
         try {
             // The name comes from the server listing and is checked against the save folder before
@@ -3210,12 +3267,10 @@ public class StorageFragment extends Fragment {
                                     String savePath = (String) result.second;
                                     File savedFile = new File(savePath);
 
-                                    if(shere)
+                                    if(then != null)
                                     {
-                                        ArrayList<FileItem> items = mStoageAdapter.getCheckList();
-                                        items.get(0).setPath(savePath);
-                                        Utils.sendFiles(mMainContext, items);
-                                        finishActionMode();
+                                        item.setPath(savePath);
+                                        then.run();
                                         return;
                                     }
 
