@@ -1435,7 +1435,7 @@ public class StorageFragment extends Fragment {
         if( items != null && items.size() > 0)
         {
             Runnable share = () -> {
-                Utils.sendFiles(mMainContext, items);
+                Utils.sendFiles(mMainContext, new ArrayList<>(items.subList(0, 1)));
                 finishActionMode();
             };
             if(!checkFile(items.get(0), share))

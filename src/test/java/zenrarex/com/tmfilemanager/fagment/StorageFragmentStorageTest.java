@@ -39,6 +39,7 @@ import java.util.List;
 import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.FileSelectActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
+import zenrarex.com.tmfilemanager.activity.viewer.ImageSlideViewerActivity;
 import zenrarex.com.tmfilemanager.common.FolderSelectTotalDialog;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileSelectItem;
@@ -261,6 +262,47 @@ public class StorageFragmentStorageTest {
         Robolectric.buildService(FileDownLoadService.class, shadowOf(f.getActivity().getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> !names(s.rootId).contains("note.txt"));
         assertTrue(copy.exists());
+    }
+
+    @Test
+    public void theViewerCopiesThenMovesATeamPictureToThePhone() throws Exception {
+        s.upload(s.teamId, s.rootId, "pic.jpg", "jpeg");
+        StorageFragment f = openTeam("Alpha");
+        clickRow(list(f), rowOf(adapter(f), "pic.jpg"));
+        ShadowActivity.IntentForResult opened = null;
+        for (long end = System.currentTimeMillis() + 20000; opened == null && System.currentTimeMillis() < end; idle())
+            opened = shadowOf(f.getActivity()).getNextStartedActivityForResult();
+        ImageSlideViewerActivity viewer = null;
+        for (boolean move : new boolean[]{false, true}) {
+            viewer = Robolectric.buildActivity(ImageSlideViewerActivity.class, opened.intent).setup().get();
+            shadowOf(viewer).clickMenuItem(move ? R.id.action_storage_move : R.id.action_storage_copy);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            pick(picker, f.getString(R.string.internaldirectory));
+            click(picker.findViewById(R.id.ok));
+            assertEquals(move, viewer.isFinishing());
+            Robolectric.buildService(FileDownLoadService.class, shadowOf(viewer.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            waitFor(() -> FileDownLoadService.mCurrentPath.isEmpty());
+        }
+        assertTrue(new File(Utils.getInternalDirectoryPath(), "pic.jpg").exists());
+        assertTrue(new File(Utils.getInternalDirectoryPath(), "pic (1).jpg").exists());   // the move took a free name
+        waitFor(() -> !names(s.rootId).contains("pic.jpg"));
+        shadowOf(f.getActivity()).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        assertEquals(Arrays.asList("note.txt", "Docs"), shown(f));
+    }
+
+    @Test
+    public void sharesTheFirstOfSeveralCheckedTeamFiles() throws Exception {
+        s.upload(s.teamId, s.rootId, "plan.txt", "never opened");
+        StorageFragment f = openTeam("Alpha");
+        select(f, "plan.txt");
+        clickRow(list(f), rowOf(adapter(f), "note.txt"));
+        menu(f, R.id.action_share);
+        Intent chooser = null;
+        for (long end = System.currentTimeMillis() + 20000; chooser == null && System.currentTimeMillis() < end; idle())
+            chooser = shadowOf(f.getActivity()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("plan.txt"));
     }
 
     @Test

@@ -807,6 +807,12 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         // The loop puts a comma before each id and this drops the first one. For example, ids 12
         // and 34 give ",12,34" and then "12,34". With the single item here it is just that id.
         final String finalObject_id = object_id.replaceFirst(",", "");
+        // A phone folder target downloads what ClipBoard holds, as copyMethod fills it.
+        if (move) {
+            ClipBoard.cutMove(list);
+        } else {
+            ClipBoard.cutCopy(list);
+        }
         FolderSelectTotalDialog dialog = new FolderSelectTotalDialog(this, R.style.Theme_TransparentBackground, this, !move, hasFolder, new AlertCallback() {
             @Override
             public void ok(Object target, Object path) {
@@ -837,6 +843,14 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             @Override
             public void cancle(Object originalObject) {
                 FolderSelectTotalDialog.SELECT_TEAM = null;
+                // originalObject is the phone folder a move took the item to: the caller drops it.
+                if (originalObject != null && move) {
+                    mDataSource.get(mPosition).setcheck(true);
+                    Intent intent = new Intent();
+                    intent.putExtra("delete", true);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }
             }
 
         });
