@@ -141,12 +141,17 @@ public class DownloadService extends Service implements Observer<Integer> {
         // Unregistering first means no progress event reaches the notification during teardown.
         // The wake lock is released last.
         EventBus.getDefault().unregister(this);
+        destoryAllSubscriptions();
+        if (mDownloadThreadPoolExecutor != null) {
+            mDownloadThreadPoolExecutor.shutdown();
+        }
         super.onDestroy();
         releaseWakeLock();
     }
 
     @Override
     public void onError(Throwable e) {
+        onCompleted();
     }
 
     @Override
@@ -159,6 +164,10 @@ public class DownloadService extends Service implements Observer<Integer> {
      */
     @Override
     public void onCompleted() {
+
+        if (isNetworkAvailableForDownloads()) {
+            queueDownloadChapters();
+        }
 
         boolean shouldDownloadServiceStop = QueryManager.queryShouldDownloadServiceStop().toBlocking().single();
         if (shouldDownloadServiceStop) {
@@ -348,6 +357,9 @@ public class DownloadService extends Service implements Observer<Integer> {
                 for (DirectFolderRequestWrapper downloadRequestWrapper : downloadRequestWrapperList) {
                     if (downloadRequestWrapper != null) {
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = QueryManager.queryDownloadChapterFromRequest(downloadRequestWrapper)
                                 .toBlocking()
                                 .single();
@@ -469,6 +481,9 @@ public class DownloadService extends Service implements Observer<Integer> {
                 for (DirectFolderRequestWrapper downloadRequestWrapper : downloadChapterList) {
                     if (downloadRequestWrapper != null) {
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = QueryManager.queryDownloadChapterFromRequest(downloadRequestWrapper)
                                 .toBlocking()
                                 .single();
@@ -647,10 +662,10 @@ public class DownloadService extends Service implements Observer<Integer> {
     }
 
     /**
-     * Unlike the other handlers this one is not synchronized. It tears down every subscription,
+     * Like the other handlers this one is synchronized. It tears down every subscription,
      * marks all non-completed chapters -100, stops the service and reports -100.
      */
-    private void handleStopDownloadIntent(Intent intent) {
+    private synchronized void handleStopDownloadIntent(Intent intent) {
 
         if (intent == null || !intent.hasExtra(INTENT_STOP_DOWNLOAD)) {
             return;
