@@ -37,6 +37,7 @@ public class SerializableHttpCookie implements Serializable {
      * breaks reading of data already stored.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        HttpCookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());
