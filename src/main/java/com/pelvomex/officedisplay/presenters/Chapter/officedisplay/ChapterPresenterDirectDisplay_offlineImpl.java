@@ -632,8 +632,11 @@ public class ChapterPresenterDirectDisplay_offlineImpl implements ChapterPresent
                         .flatMap(cursor -> {
                             try {
                                 List<DownloadPage> downloadPages = new ArrayList<>();
-                                return Observable.just(cursor != null ? QueryManager.toList(cursor, DownloadPage.class) : downloadPages)
-                                        .limit(PreferenceHelper.getInt(PreferenceHelper.slide_cnt, 10));
+                                if (cursor != null) {
+                                    downloadPages = QueryManager.toList(cursor, DownloadPage.class);
+                                }
+                                int slideCnt = PreferenceHelper.getInt(PreferenceHelper.slide_cnt, 10);
+                                return Observable.just(downloadPages.size() > slideCnt ? downloadPages.subList(0, slideCnt) : downloadPages);
                             } finally {
                                 if (cursor != null) {
                                     cursor.close();
