@@ -1,5 +1,6 @@
 package com.pelvomex.officedisplay.scheduler;
 
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -107,7 +108,7 @@ public class Dialog_Scheduler extends DialogFragment implements View.OnClickList
             } else {
                 textView_start_time.setEnabled(false);
             }
-            // The flag is stored at once, but the alarms change only when dismiss() runs.
+            // The flag is stored at once, but the alarms change only when the dialog closes.
             PreferenceHelper.putBoolean(PreferenceHelper.isUseOnScr, isChecked);
             isUseOnScreen = isChecked;
         });
@@ -250,8 +251,18 @@ public class Dialog_Scheduler extends DialogFragment implements View.OnClickList
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        applyAlarms();
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
+        applyAlarms();
+    }
+
+    private void applyAlarms() {
         if (isUseOnScreen)
             AlarmHelper.register_ScreenOn_Alarm(getContext());
         else
