@@ -492,6 +492,9 @@ public class DialogOneButtonUtil {
             dlg_OneBtn.setOnOkListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (callback != null) {
+                        callback.onButtonClick();
+                    }
                     dlg_OneBtn.dismiss();
                 }
             });
@@ -524,7 +527,7 @@ public class DialogOneButtonUtil {
                 }
             });
         } catch (Exception e) {
-            e.getStackTrace();
+            Log.e("DialogOneButtonUtil", "showPcStorageFull failed", e);
         }
     }
 
