@@ -823,7 +823,7 @@ public class DialogTwoButtonUtil {
             String title = context.getString(R.string.Dialog_Password_Title);
             String checkBox = context.getString(R.string.FileAppendCheckbox);
 
-            String message = String.format("", fname);
+            String message = String.format(context.getString(R.string.FileAppendReceive), fname);
 
             final DialogTwoButton dlg = new DialogTwoButton(context, title, message, 2);
             dlg.show();
