@@ -233,6 +233,8 @@ public class Common {
 		try {
 			ContentResolver cr_thumb = c.getContentResolver();
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(strPath, MediaStore.Video.Thumbnails.MICRO_KIND);
+			if (bitmap == null)
+				return null;
 			String strThumbFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/.thumbnail";
 			String strThumbFilePath = strThumbFolderPath + "/" + System.currentTimeMillis() + ".jpg";
@@ -339,7 +341,7 @@ public class Common {
 				String appInfo = String.valueOf(info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM);
 				fileItem.setStrFileType(appInfo);
 				
-				String appName = (String)info.activityInfo.applicationInfo.loadLabel(c.getPackageManager());
+				String appName = info.activityInfo.applicationInfo.loadLabel(c.getPackageManager()).toString();
 				// The thumbnail path field carries the app label, and MyComparator sorts on it.
 				fileItem.setStrThumbnailPath(appName);
 
