@@ -64,9 +64,9 @@ public class DocumentUtil {
 		int nameLength = name.length();
 		for (DocumentFile chileFile : document.listFiles()) {
 			String uriString = chileFile.getUri().toString();
-			// This matches by the tail of the document URI string, not by display name.
-			String fileName = chileFile.getUri().toString().substring((uriString.length() - nameLength), uriString.length());
-			if (fileName.equals(name))
+			// This matches by display name, not by the tail of the document URI string.
+			String fileName = chileFile.getName();
+			if (name.equals(fileName))
 				return chileFile;
 		}
 		return null;
@@ -148,10 +148,10 @@ public class DocumentUtil {
 				if (underFile == null || underFile.isFile())
 					rootDock.createDirectory(path);
 				rootDock = rootDock.findFile(path);
-				// The loop stops at the first segment that still cannot be found, and true is
-				// returned all the same.
+				// The method stops at the first segment that still cannot be found and returns
+				// false.
 				if(rootDock == null)
-					break;
+					return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -270,12 +270,12 @@ public class DocumentUtil {
 		DocumentFile document = DocumentFile.fromTreeUri(context, Uri.parse(SharedPreferenceUtil.getInstance().getMobileDefaultUri(context)));
 		String createFileCanonicalPath = createFileOutputStream.getCanonicalPath();
 		File compFile = new File(createFileCanonicalPath);
-		// An existing file kept without overwrite is reopened in "wa" (write-append) mode.
-		// Otherwise a new document is created in the parent, reached through every segment but the
-		// last.
-		if(compFile.exists() && !isOverWrite) {
+		// An existing file is reopened in "wa" (write-append) mode, or "wt" (truncate) with
+		// overwrite. Otherwise a new document is created in the parent, reached through every
+		// segment but the last.
+		if(compFile.exists()) {
 			DocumentFile compDocumeData = DocumentUtil.getDocumentFile(context, createFileCanonicalPath);
-			return context.getContentResolver().openOutputStream(compDocumeData.getUri(), "wa");
+			return context.getContentResolver().openOutputStream(compDocumeData.getUri(), isOverWrite ? "wt" : "wa");
 		} else {
 			int storageName = createFileOutputStream.getAbsolutePath().indexOf(FileManager.getInstance().getSecondaryStorage(context, "").getName());
 			String extString = createFileOutputStream.getAbsolutePath().substring(
