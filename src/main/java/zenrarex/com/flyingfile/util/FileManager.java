@@ -370,6 +370,9 @@ public class FileManager {
 		});
 		// A folder with nothing left after the filter, including one that holds only zero-byte
 		// files, is added itself so it is still recorded.
+		if (files == null) {
+			return;
+		}
 		if (files.length == 0) {
 			arr.add(path);
 		}
