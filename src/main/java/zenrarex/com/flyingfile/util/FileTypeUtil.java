@@ -61,27 +61,27 @@ public class FileTypeUtil {
 			name.endsWith(".pcx")){
 			
 			type = FLAG_PICTURE;
-		}else if(name.endsWith("mp4")  ||
-				 name.endsWith("avi")  ||
-				 name.endsWith("mpeg") ||
-				 name.endsWith("asf")  ||
-				 name.endsWith("wmv")  ||
-				 name.endsWith("mpg")  ||
-				 name.endsWith("k3g")  ||
-				 name.endsWith("3gp")  ||
-				 name.endsWith("skm")  ||
-				 name.endsWith("mkv")  ||
-				 name.endsWith("swf")  ||
-				 name.endsWith("mov")  ||
-				 name.endsWith("flv")){
+		}else if(name.endsWith(".mp4")  ||
+				 name.endsWith(".avi")  ||
+				 name.endsWith(".mpeg") ||
+				 name.endsWith(".asf")  ||
+				 name.endsWith(".wmv")  ||
+				 name.endsWith(".mpg")  ||
+				 name.endsWith(".k3g")  ||
+				 name.endsWith(".3gp")  ||
+				 name.endsWith(".skm")  ||
+				 name.endsWith(".mkv")  ||
+				 name.endsWith(".swf")  ||
+				 name.endsWith(".mov")  ||
+				 name.endsWith(".flv")){
 			type = FLAG_MOVIE;
-		}else if(name.endsWith("mp3")  ||
-				name.endsWith("wav")  ||
-				name.endsWith("mid")  ||
-				name.endsWith("flac") ||
-				name.endsWith("ape")  ||
-				name.endsWith("wma")  ||
-				name.endsWith("ogg")){
+		}else if(name.endsWith(".mp3")  ||
+				name.endsWith(".wav")  ||
+				name.endsWith(".mid")  ||
+				name.endsWith(".flac") ||
+				name.endsWith(".ape")  ||
+				name.endsWith(".wma")  ||
+				name.endsWith(".ogg")){
 			type = FLAG_MUSIC;
 		}else if(name.endsWith(".hwp")  ||
 				name.endsWith(".doc")  ||
