@@ -37,6 +37,7 @@ public class ScanWifiUtil {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			ScanWifiUtil.wifiMan = wifiMan;
 			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo.State state = mWifi.getState();
@@ -119,7 +120,8 @@ public class ScanWifiUtil {
 				wifiConfig.SSID = "\"" + sResult.SSID + "\"";
 
 				String cap =  sResult.capabilities;
-				if (cap.toLowerCase().contains("open") == true) 
+				if (cap.toLowerCase().contains("open") == true
+						|| !(cap.toLowerCase().contains("wep") || cap.toLowerCase().contains("wpa") || cap.toLowerCase().contains("rsn"))) 
 				{
 					wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 					wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
