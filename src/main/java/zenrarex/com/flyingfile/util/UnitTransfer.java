@@ -46,8 +46,8 @@ public class UnitTransfer {
 
 	public byte[] intToByteArray(final int i, ByteOrder order) {
 		ByteBuffer b = ByteBuffer.allocate(4);
-		b.putInt(i);
 		b.order(order);
+		b.putInt(i);
 		byte[] result = b.array();
 
 		return result;
@@ -105,17 +105,20 @@ public class UnitTransfer {
 	public byte[] getBytesFromFile(File file) throws IOException {
 
 		InputStream is = new FileInputStream(file);
-		byte[] bytes = new byte[(int) file.length()];
-		int offset = 0;
-		int numRead = 0;
-		while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
-			offset += numRead;
+		try {
+			byte[] bytes = new byte[(int) file.length()];
+			int offset = 0;
+			int numRead = 0;
+			while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) {
+				offset += numRead;
+			}
+			if (offset < bytes.length) {
+				throw new IOException("Could not completely read file "+file.getName());
+			}
+			return bytes;
+		} finally {
+			is.close();
 		}
-		if (offset < bytes.length) {
-			throw new IOException("Could not completely read file "+file.getName());
-		}
-		is.close();
-		return bytes;
 	}
 
 	public byte[] bitmapToByteArray(Bitmap bm) {
