@@ -249,12 +249,25 @@ public class SocketClientService extends IntentService {
 							}
 						}
 
+						if (WifiDirectSocket.getInstance().getSocket() != socket) {
+							try {
+								socket.close();
+							} catch (IOException ce) {
+								ce.printStackTrace();
+							}
+						}
+
 						nRetryCount = 0;
 						continue;
 
 					} catch (IOException e) {
 						error = e;
 						nRetryCount = 0;
+						try {
+							socket.close();
+						} catch (IOException ce) {
+							ce.printStackTrace();
+						}
 					}
 				} catch (IOException e) {
 					error = e;
