@@ -87,6 +87,10 @@ public class SocketServerService extends IntentService {
 
 
             } catch (IOException e) {
+                e.printStackTrace();
+                isRunning = false;
+                stopSelf();
+                return;
             }
 
             WifiDirectSocket.getInstance().setSrvSocket(serverSocket);
@@ -103,9 +107,10 @@ public class SocketServerService extends IntentService {
 
             while (bSync == false) {
 
+                Socket socket = null;
                 try {
 
-                    Socket socket = serverSocket.accept();
+                    socket = serverSocket.accept();
 
 
                     // 소켓이 정상적으로 연결되면 SO_Timeout을 0(무한대)로 바꾼다.
@@ -183,6 +188,7 @@ public class SocketServerService extends IntentService {
                             }
                         });
 
+                        closeSocket(socket);
                         WifiDirectServiceManager.getInstance().finishAllService(context);
 
                     }else if (cEncrypt == 70) {
@@ -217,12 +223,16 @@ public class SocketServerService extends IntentService {
                             }
                         } else {
                             Log.d("SocketServerService", "[onHandleIntent] is not client TT");
+                            closeSocket(socket);
                         }
 
+                    } else {
+                        closeSocket(socket);
                     }
 
                 } catch (Exception e) {
                     //error catch
+                    closeSocket(socket);
                     WifiDirectServiceManager.getInstance().finishAllService(context);
 
                     Log.d("SocketServerService", "[onHandleIntent] socket error");
@@ -264,6 +274,16 @@ public class SocketServerService extends IntentService {
             nRemain -= n;
         }
         return out.toByteArray();
+    }
+
+    private static void closeSocket(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException e) {
+        }
     }
 
 }
