@@ -244,7 +244,12 @@ public class FileSelectActivity extends AppCompatActivity {
         });
         mGridView.setAdapter(mFileSelectAdapter);
 
-        folderListDisplay(mCurrentPath);
+        if (mStartPath != null && mStartPath.equals(getString(R.string.category_image))
+                && !mCurrentPath.equals(getString(R.string.category_image))) {
+            imageFolderListDisplay(mCurrentPath);
+        } else {
+            folderListDisplay(mCurrentPath);
+        }
     }
 
     private void changeListView(boolean isRefresh) {
@@ -284,7 +289,12 @@ public class FileSelectActivity extends AppCompatActivity {
         });
         mListView.setAdapter(mFileSelectAdapter);
 
-        folderListDisplay(mCurrentPath);
+        if (mStartPath != null && mStartPath.equals(getString(R.string.category_image))
+                && !mCurrentPath.equals(getString(R.string.category_image))) {
+            imageFolderListDisplay(mCurrentPath);
+        } else {
+            folderListDisplay(mCurrentPath);
+        }
     }
 
     public void folderListDisplay(String path) {
@@ -447,6 +457,7 @@ public class FileSelectActivity extends AppCompatActivity {
             mTeam_id = "";
             mObject_id = "";
 
+            dismissProgress();
             setResult(RESULT_OK);
             finish();
             return;
@@ -572,6 +583,9 @@ public class FileSelectActivity extends AppCompatActivity {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
 
                         String filepath = saveImage(bitmap);
+                        if (filepath.isEmpty()) {
+                            throw new IOException();
+                        }
 
                         FileItem fileItem = new FileItem();
                         fileItem.setPath(filepath);
@@ -623,13 +637,16 @@ public class FileSelectActivity extends AppCompatActivity {
 
             file.createNewFile();
             FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
             // Asks the media scanner to index the new file so it appears in gallery queries.
             MediaScannerConnection.scanFile(this,
                     new String[]{file.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
             Log.d("TAG", "File Saved::--->" + file.getAbsolutePath());
 
             filepath = file.getAbsolutePath();
