@@ -203,8 +203,8 @@ public class IntroActivity extends Activity {
         // With a token, the animation loops until getUserInfo() sets repeat to false. Without one,
         // a single pass runs after 50 ms.
         if(LoginActivity.mLoginToken != null && LoginActivity.mLoginToken.length() > 0) {
-            getUserInfo();
             repeat = true;
+            getUserInfo();
             lottie.playAnimation();
         } else
             new Handler().postDelayed(() -> lottie.playAnimation(), 50);
@@ -323,6 +323,7 @@ public class IntroActivity extends Activity {
             });
 
         } catch (Exception e) {
+            repeat = false;
             e.printStackTrace();
             Toast.makeText(this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
         }
