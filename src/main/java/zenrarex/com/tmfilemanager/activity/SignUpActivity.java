@@ -554,7 +554,6 @@ public class SignUpActivity extends AppCompatActivity {
 
                                 } else {
                                     String msg = (String) res.second;
-                                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                     Util.showToast(this, msg, true);
                                 }
                             }
@@ -613,7 +612,7 @@ public class SignUpActivity extends AppCompatActivity {
                     return true;
                 }
 
-                if (!passwordEdit.getText().toString().equalsIgnoreCase(passwordConfirmEdit.getText().toString())) {
+                if (!passwordEdit.getText().toString().equals(passwordConfirmEdit.getText().toString())) {
                     Util.showToast(this, getString(R.string.dialog_sign_up_password_not_match), true);
                     return true;
                 }
