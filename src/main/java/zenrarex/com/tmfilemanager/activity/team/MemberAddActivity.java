@@ -26,6 +26,7 @@ import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -157,6 +158,9 @@ public class MemberAddActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if(mSubscription != null){
+            mSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
     EditText email_edt;
@@ -188,7 +192,7 @@ public class MemberAddActivity extends AppCompatActivity {
                 // list up.
                 String email = addUserStack.get(addUserStack.size()-1);
                 addUserStack.pop();
-                JMF_network.addTeamMember(mTeam.getId(),email).flatMap(data ->
+                mSubscription = JMF_network.addTeamMember(mTeam.getId(),email).flatMap(data ->
                         Observable.just(data)
                 ).doOnError(error -> {
                     dismissProgress();
@@ -204,6 +208,7 @@ public class MemberAddActivity extends AppCompatActivity {
                 }, throwable -> {
                     dismissProgress();
                     throwable.printStackTrace();
+                    Toast.makeText(MemberAddActivity.this,"Sever URL Error...",Toast.LENGTH_SHORT).show();
                 });
             }else{
                 dismissProgress();
@@ -236,4 +241,5 @@ public class MemberAddActivity extends AppCompatActivity {
         }
     }
     Dialog mDialog;
+    Subscription mSubscription;
 }
