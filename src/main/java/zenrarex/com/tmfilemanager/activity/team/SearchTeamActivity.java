@@ -20,6 +20,7 @@ import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -31,6 +32,7 @@ public class SearchTeamActivity extends AppCompatActivity {
 	LinearLayout team_contents_list;
 	Dialog progressDialog;
 	Dialog mDialog;
+	Subscription mSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -80,6 +82,9 @@ public class SearchTeamActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mSubscription != null) {
+			mSubscription.unsubscribe();
+		}
 		super.onDestroy();
 	}
 
@@ -108,7 +113,7 @@ public class SearchTeamActivity extends AppCompatActivity {
 
 			SearchTeamActivity activity = this;
 
-			JMF_network.findTeam(team_name)
+			mSubscription = JMF_network.findTeam(team_name)
 					.flatMap(data -> {
 						return Observable.just(data);
 					})
@@ -228,6 +233,8 @@ public class SearchTeamActivity extends AppCompatActivity {
 					}, throwable -> {
 						activity.dismissProgress();
 						throwable.printStackTrace();
+						team_contents_list.removeAllViews();
+						Toast.makeText(SearchTeamActivity.this, "Sever URL Error...", Toast.LENGTH_SHORT).show();
 					});
 		} catch (Exception e) {
 			dismissProgress();
@@ -246,7 +253,7 @@ public class SearchTeamActivity extends AppCompatActivity {
 
 			SearchTeamActivity activity = this;
 
-			JMF_network.joinTeamSendEmail(team_id, message)
+			mSubscription = JMF_network.joinTeamSendEmail(team_id, message)
 					.flatMap(data -> {
 						return Observable.just(data);
 					})
@@ -327,7 +334,7 @@ public class SearchTeamActivity extends AppCompatActivity {
 
 			SearchTeamActivity activity = this;
 
-			JMF_network.joinTeam(team_id)
+			mSubscription = JMF_network.joinTeam(team_id)
 					.flatMap(data -> {
 						return Observable.just(data);
 					})
