@@ -101,6 +101,16 @@ public class TrashFragment extends Fragment {
 	}
 
 	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The retained instance is attached to each new activity, so the stored context follows
+		// it. It stays null when the constructor did not set it, which onCreateView relies on.
+		if (mTrashContext != null) {
+			mTrashContext = context;
+		}
+	}
+
+	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	}
