@@ -178,6 +178,7 @@ public class TrashListAdapter extends BaseAdapter {
                     .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), (mType == LIST ? 10 : 0), 0))
                     .into(holder.icon);
         } else {
+            Glide.clear(holder.icon);
             int resId;
             if (item.isDirectory())
                 resId = R.drawable.folder;
@@ -377,7 +378,12 @@ public class TrashListAdapter extends BaseAdapter {
     }
 
     public int getPosition(String key) {
-        return this.mDataSource.indexOf(key);
+        for (int i = 0; i < this.mDataSource.size(); i++) {
+            if (key != null && key.equals(this.mDataSource.get(i).getPath())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public ArrayList<FileItem> getContent() {
