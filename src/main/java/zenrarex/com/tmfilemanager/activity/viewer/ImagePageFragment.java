@@ -35,6 +35,7 @@ import zenrarex.com.tmfilemanager.network.JMF_network;
 import zenrarex.com.tmfilemanager.network.updown.DownloadProgressListener;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -52,6 +53,7 @@ public class ImagePageFragment extends Fragment {
     boolean isConnecting = false;
     Dialog downloadProgressDialog;
     DonutProgress download_percent_dp;
+    private Subscription downloadSubscription;
 
     /**
      * Created with the fragment, so handleMessage runs on that thread's looper. The percent
@@ -92,6 +94,12 @@ public class ImagePageFragment extends Fragment {
         mMainContext = _ctx;
         mItem = _item;
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mMainContext != null) mMainContext = context;
     }
 
     @Override
@@ -140,6 +148,19 @@ public class ImagePageFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
+            downloadSubscription.unsubscribe();
+            // The cut-off file would pass checkFile as a saved copy, so the next visible hint
+            // would not download it again.
+            new File(Utils.getStorageSaveFileFolderPath(), mItem.getName()).delete();
+        }
+        dismissDownlaodProgress();
+        isConnecting = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
 
         super.onDestroy();
@@ -169,8 +190,8 @@ public class ImagePageFragment extends Fragment {
 
         // checkFile runs only when the path is null. When it finds a saved copy of a picture, it
         // also fills in the path.
-        if (mItem.getPath() != null || checkFile(mItem)) {
-            Glide.with(mMainContext)
+        if (mItem.getPath() != null || (checkFile(mItem) && mItem.getPath() != null)) {
+            Glide.with(this)
 
                     .load(new File(mItem.getPath()))
 
@@ -202,9 +223,9 @@ public class ImagePageFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // This can be called before onCreateView, so mItem must already be set. A download starts
+        // This can be called before onCreateView, so mItem may still be null. A download starts
         // only for typed items, only when visible, and only when no saved copy exists.
-        if (mItem.getSObjectType() != null && mItem.getSObjectType().length() > 0) {
+        if (mItem != null && mItem.getSObjectType() != null && mItem.getSObjectType().length() > 0) {
             if (isVisibleToUser) {
                 if (!checkFile(mItem))
                     downloadfile(mItem.getTeamId(), mItem);
@@ -243,7 +264,7 @@ public class ImagePageFragment extends Fragment {
             showDownlaodProgress();
 
             String targetUrl = Utils.getStorageSaveFileFolderPath();
-            JMF_network.filedownload(token, item.getId(), targetUrl, item.getName(),  listener)
+            downloadSubscription = JMF_network.filedownload(token, item.getId(), targetUrl, item.getName(),  listener)
                     .flatMap(t2 -> Observable.just(t2))
                     .doOnError(e -> {
                         dismissDownlaodProgress();
