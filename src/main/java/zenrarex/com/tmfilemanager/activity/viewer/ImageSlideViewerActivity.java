@@ -535,6 +535,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
     public boolean deleteFile(File file) {
         boolean bSuccess = true;
         File[] files = file.listFiles();
+        if (files == null) return false;
         int size = files.length;
         for (int j = 0; j < size; ++j) {
             File fileDeleted = files[j];
@@ -899,6 +900,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                     }, throwable -> {
                         activity.dismissProgress();
                         throwable.printStackTrace();
+                        Toast.makeText(activity, activity.getString(R.string.copyfail), Toast.LENGTH_SHORT).show();
                     });
 
 
