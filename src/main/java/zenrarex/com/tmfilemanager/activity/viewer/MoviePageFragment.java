@@ -28,6 +28,7 @@ import zenrarex.com.tmfilemanager.data.ImageModel;
 import zenrarex.com.tmfilemanager.utils.DisplayUtils;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -64,10 +65,11 @@ public class MoviePageFragment extends Fragment implements View.OnClickListener,
     private View mRetry;
     private View mControlsFrame;
     /**
-     * This field is static, so the shown or hidden state of the controls is shared by every
-     * MoviePageFragment instance, not kept per page.
+     * This field is per instance, so each MoviePageFragment keeps its own shown or hidden state
+     * of the controls.
      */
-    private static boolean mControlsFrameIsShow = true;
+    private boolean mControlsFrameIsShow = true;
+    private Subscription mRetrySubscription;
 
     private  String      mOutputUri;
 
@@ -266,6 +268,10 @@ public class MoviePageFragment extends Fragment implements View.OnClickListener,
         // After the view is gone, pausemovie and PlayPauseEvent skip work because they check
         // mStreamer for null.
         this.mStreamer = null;
+        if (mRetrySubscription != null) {
+            mRetrySubscription.unsubscribe();
+            mRetrySubscription = null;
+        }
 
 
     }
@@ -292,7 +298,8 @@ public class MoviePageFragment extends Fragment implements View.OnClickListener,
             mStreamer.setVideoURI(Uri.parse(mOutputUri));
             mPositionSeek.setProgress((int) mStreamer.getDuration());
             mPosition.setText(getDurationString(mStreamer.getDuration()));
-            Observable.timer(1, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
+            if (mRetrySubscription != null) mRetrySubscription.unsubscribe();
+            mRetrySubscription = Observable.timer(1, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                 playmovie();
                 HideContralFrame();
             });
@@ -433,11 +440,11 @@ public class MoviePageFragment extends Fragment implements View.OnClickListener,
         {
 
             if(mPositionSeek!=null) {
-                mPositionSeek.setSecondaryProgress(emMediaProgressEvent.getBufferPercent());
+                mPositionSeek.setSecondaryProgress((int)((long)mPositionSeek.getMax() * emMediaProgressEvent.getBufferPercent() / 100));
             }
         }
-        if(mPositionSeek!=null) {
-            mPositionSeek.setSecondaryProgress(0);
+        else if(mPositionSeek!=null) {
+            mPositionSeek.setSecondaryProgress(mPositionSeek.getMax());
         }
 
 
