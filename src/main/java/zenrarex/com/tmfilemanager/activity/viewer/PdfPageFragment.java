@@ -49,6 +49,13 @@ public class PdfPageFragment extends Fragment
         this.setRetainInstance(true);
     }
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance is attached to each new activity, so the context follows it.
+        if (mMainContext != null)
+            mMainContext = context;
+    }
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -98,6 +105,9 @@ public class PdfPageFragment extends Fragment
     public void initLayout(LayoutInflater inflater, View view) {
 
         PDFView pdfView = (PDFView) view.findViewById(R.id.pdfView);
+        if (mItem == null || mItem.getPath() == null) {
+            return;
+        }
         // This requires mItem to have a file system path. The adapter also routes items to PDF by
         // name alone, without checking for a path.
         pdfView.fromFile(new File(mItem.getPath()))
