@@ -192,6 +192,7 @@ public class CategoryAdapter extends BaseAdapter {
                 }
             });
         } else {
+            Glide.clear(holder.icon);
             int icon = 0;
             if (file.isDirectory()) {
                 final String[] list = file.list();
@@ -582,7 +583,12 @@ public class CategoryAdapter extends BaseAdapter {
     }
 
     public int getPosition(String path) {
-        return mDataSource.indexOf(path);
+        for (int i = 0; i < mDataSource.size(); i++) {
+            if (path != null && path.equals(mDataSource.get(i).getPath())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public ArrayList<FileItem> getContent() {
