@@ -135,7 +135,7 @@ public class CategoryStorageAdapter extends BaseAdapter {
 
         } else {
 
-
+            Glide.clear(holder.icon);
             int iconIndex = item.isDirectory() ? R.drawable.folder : MimeTypes.getIconForExt(item.getSExtension());
             // A zero resource id means no icon was found for the extension, and file_etc is used
             // instead.
@@ -330,7 +330,7 @@ public class CategoryStorageAdapter extends BaseAdapter {
         }else if(refreshType== FAVORITE){
             addFavoriteFiles();
         }
-        if (!mDataSource.isEmpty()) {
+        if (refreshType != LIST && !mDataSource.isEmpty()) {
             SortFileUtils.sortList(mDataSource, mCurrentPath, MyFileSettings.getSortType());
         }
 
@@ -475,7 +475,13 @@ public class CategoryStorageAdapter extends BaseAdapter {
     }
 
     public int getPosition(String path) {
-        int index = mDataSource.indexOf(path);
+        int index = -1;
+        for (int i = 0; i < mDataSource.size(); i++) {
+            if (path != null && path.equals(mDataSource.get(i).getPath())) {
+                index = i;
+                break;
+            }
+        }
 
         return index;
     }
