@@ -145,6 +145,7 @@ public class FileIDFolderAdapter extends BaseAdapter {
         } else {
             // 0 means no icon was found. Entries that are neither a directory nor a regular file,
             // and unknown extensions, fall back to file_etc.
+            Glide.clear(holder.icon);
             int ico = 0;
             if(entry.isDirectory()) {
                 String[] files = entry.list();
@@ -415,7 +416,12 @@ public class FileIDFolderAdapter extends BaseAdapter {
     }
 
     public int getPosition(String path) {
-        return mDataSource.indexOf(path);
+        for (int i = 0; i < mDataSource.size(); i++) {
+            if (mDataSource.get(i).getPath().equals(path)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public ArrayList<FileItem> getContent() {
