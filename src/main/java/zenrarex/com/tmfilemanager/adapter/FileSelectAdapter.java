@@ -310,6 +310,7 @@ public class FileSelectAdapter extends BaseAdapter {
 						.into(holder.icon);
 				holder.list_checker_layout.setVisibility(View.VISIBLE);
 			} else {
+				Glide.clear(holder.icon);
 				// Plain folders also have their checkbox hidden, so only files can be selected.
 				if (f.isDirectory()) {
 					numberOfFiles = 0;
@@ -636,7 +637,12 @@ public class FileSelectAdapter extends BaseAdapter {
 	}
 	
 	public int getPosition(String name){
-		return mDataSource.indexOf(name);
+		for (int i = 0; i < mDataSource.size(); i++) {
+			if (mDataSource.get(i).getName().equals(name)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public ArrayList<FileItem> getContent()
