@@ -161,6 +161,7 @@ public class FolderFlyingFileAdapter extends BaseAdapter {
                     .into(holder.icon);
 
         }else {
+            Glide.clear(holder.icon);
             int iconid = 0;
             if (file.isDirectory()) {
 
@@ -422,7 +423,12 @@ public class FolderFlyingFileAdapter extends BaseAdapter {
     }
 
     public int getPosition(String path) {
-        return mDataSource.indexOf(path);
+        for (int i = 0; i < mDataSource.size(); i++) {
+            if (mDataSource.get(i).getPath().equals(path)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public ArrayList<FileItem> getContent() {
