@@ -131,6 +131,7 @@ public class SecretFolderAdapter extends BaseAdapter {
                     .into(holder.icon);
 
         }else {
+            Glide.clear(holder.icon);
             int iconid = 0;
             if (file.isDirectory()) {
 
@@ -336,7 +337,10 @@ public class SecretFolderAdapter extends BaseAdapter {
     }
 
     public int getPosition(String path) {
-        return mDataSource.indexOf(path);
+        for (int i = 0; i < mDataSource.size(); i++) {
+            if (path != null && path.equals(mDataSource.get(i).getCurrentPath())) return i;
+        }
+        return -1;
     }
 
     public ArrayList<SecretFileItem> getContent() {
