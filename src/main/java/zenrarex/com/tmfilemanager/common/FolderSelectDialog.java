@@ -472,8 +472,8 @@ public class FolderSelectDialog extends Dialog {
                 if(MEMORY_TYPE != LOCAL_MEMORY) {
                     // Indexes the captured slist, the same list the adapter displays, so position
                     // and item stay in step.
-                    crrentFileItem = slist.getList().get(pisition);
-                    getStorageList(selectTeamItem.getId(), crrentFileItem.getId());
+                    FileItem clickedItem = slist.getList().get(pisition);
+                    getStorageList(selectTeamItem.getId(), clickedItem.getId());
                 }
             }
         });
@@ -508,7 +508,7 @@ public class FolderSelectDialog extends Dialog {
                 foler_path_scroll_layout.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
             }
         });
-        setFolderFathLayout(mCurrentPath,false);
+        setFolderFathLayout(mCurrentPath,true);
 
     }
 
@@ -770,6 +770,9 @@ public class FolderSelectDialog extends Dialog {
 
                             JsonObject lists = result.getAsJsonObject("lists");
                             JsonArray rows = lists.getAsJsonArray("rows");
+                            crrentFileItem = new FileItem();
+                            crrentFileItem.setId(currentItem.getObjectId());
+                            crrentFileItem.setName(currentItem.getName());
                             ArrayList<FileItem> fileItems = new ArrayList<>();
                             for (int i = 0; i < rows.size(); i++) {
                                 FileItem fileItem = new FileItem();
@@ -926,6 +929,7 @@ public class FolderSelectDialog extends Dialog {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                list = new ArrayList<>();
             }
 
             for (FileItem file : list) {
