@@ -152,8 +152,10 @@ public class FolderSelectTotalDialog extends Dialog {
 
     @Override
     public void setOnCancelListener(@Nullable DialogInterface.OnCancelListener listener) {
-        super.setOnCancelListener(listener);
-        if (LOCAL_PATH_CALLBACK != null) LOCAL_PATH_CALLBACK.cancle(null);
+        super.setOnCancelListener(dialog -> {
+            if (listener != null) listener.onCancel(dialog);
+            if (LOCAL_PATH_CALLBACK != null) LOCAL_PATH_CALLBACK.cancle(null);
+        });
     }
 
     //다이얼로그 뷰 초기화
@@ -501,10 +503,9 @@ public class FolderSelectTotalDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (MEMORY_TYPE != LOCAL_MEMORY) {//스토리즈 일때
-                    // The clicked row becomes the upload target before its children are requested,
-                    // so OK right after navigating uses this folder's id.
-                    crrentFileItem = list.getList().get(position);
-                    getStorageList(selectTeamItem.getId(), crrentFileItem.getId());
+                    // The clicked row becomes the target only when its listing arrives and
+                    // displayStorageList shows it; a failed listing leaves the shown folder.
+                    getStorageList(selectTeamItem.getId(), list.getList().get(position).getId());
                 }
             }
         });
@@ -531,14 +532,13 @@ public class FolderSelectTotalDialog extends Dialog {
         });
 
         // When xFlag is true, the level is being redrawn from the stack, so it is not pushed
-        // twice. crrentFileItem is reset to that level's object id so that OK targets the folder
-        // now shown.
+        // twice. crrentFileItem is set to the shown level's object id, after a listing arrived or
+        // on Up, so that OK targets the folder now shown.
         if (!xFlag) {
             listStack.add(list);
-        } else {
-            crrentFileItem = new FileItem();
-            crrentFileItem.setId(list.getCurrentItem().getObjectId());
         }
+        crrentFileItem = new FileItem();
+        crrentFileItem.setId(list.getCurrentItem().getObjectId());
 
 
         adapter.display(list.getList());
@@ -550,7 +550,7 @@ public class FolderSelectTotalDialog extends Dialog {
             }
         });
 
-        setFolderFathLayout(mCurrentPath, false);
+        setFolderFathLayout(list.getCurrentItem().getName(), false);
 
     }
 
@@ -736,6 +736,7 @@ public class FolderSelectTotalDialog extends Dialog {
                     }, throwable -> {
                         dismissProgress();
                         throwable.printStackTrace();
+                        Toast.makeText(mActivity, "Sever URL Error...", Toast.LENGTH_SHORT).show();
                     });
         } catch (Exception e) {
             dismissProgress();
@@ -831,6 +832,7 @@ public class FolderSelectTotalDialog extends Dialog {
                     }, throwable -> {
                         dismissProgress();
                         throwable.printStackTrace();
+                        Toast.makeText(mActivity, "Sever URL Error...", Toast.LENGTH_SHORT).show();
                     });
         } catch (Exception e) {
             dismissProgress();
