@@ -566,7 +566,7 @@ public class ManagerDataSource {
                 String tmp = mItem.getPath();
 
                 // keep only entries lying below the given path
-                if(tmp.substring(path.length()).startsWith("/")) {
+                if(tmp.startsWith(path) && tmp.substring(path.length()).startsWith("/")) {
                     list.add(mItem);
                 }
 
