@@ -94,6 +94,14 @@ public class CategoryFragment extends Fragment {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance is attached to each new activity, so the context follows it.
+        if (mMainContext != null)
+            mMainContext = context;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -758,14 +766,26 @@ public class CategoryFragment extends Fragment {
                 break;
             }
         }
+        int done = 0;
         for (FileItem item : items) {
             File file = new File(item.getPath());
+            File newFile;
             if (isHidden)
-                file.renameTo(new File(file.getParentFile(), file.getName().substring(1)));
+                newFile = new File(file.getParentFile(), file.getName().substring(1));
             else if (!file.getName().startsWith("."))
-                file.renameTo(new File(file.getParentFile(), "." + file.getName()));
+                newFile = new File(file.getParentFile(), "." + file.getName());
+            else {
+                done++;
+                continue;
+            }
+            if (!newFile.exists() && file.renameTo(newFile)) {
+                PasteTaskExecutor.moveTags(file.getPath(), newFile.getPath());
+                done++;
+            }
         }
-        Toast.makeText(mMainContext, items.size() + getString(isHidden ? R.string.snackbar_file_unhide : R.string.snackbar_file_hide), Toast.LENGTH_SHORT).show();
+        if (done < items.size())
+            Toast.makeText(mMainContext, getString(R.string.snackbar_rename_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(mMainContext, done + getString(isHidden ? R.string.snackbar_file_unhide : R.string.snackbar_file_hide), Toast.LENGTH_SHORT).show();
         listRefresh();
     }
 
