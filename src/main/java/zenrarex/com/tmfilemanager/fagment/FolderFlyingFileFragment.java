@@ -79,8 +79,8 @@ public class FolderFlyingFileFragment extends Fragment {
 		this.mWifiDirectContext = mContext;
 		mListType = listType;
 		mTagItem = tagItem;
-		// The instance is retained across configuration changes, so the context and path fields
-		// keep their values.
+		// The instance is retained across configuration changes, so the path fields keep their
+		// values. The context is taken again from the new activity when the view is created.
 		setRetainInstance(true);
 	}
 
@@ -128,6 +128,7 @@ public class FolderFlyingFileFragment extends Fragment {
 			getActivity().finish();
 			return null;
 		}
+		mWifiDirectContext = getActivity();
 		((WifiDirectFileExplorerActivity) mWifiDirectContext).toolbar.setBackgroundResource(R.color.colorTitleBG);
 
 		View view = inflater.inflate(R.layout.frag_folder_flyingfile, container, false);
@@ -141,7 +142,7 @@ public class FolderFlyingFileFragment extends Fragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		((WifiDirectFileExplorerActivity) mWifiDirectContext).finishSearchMode();
-		((WifiDirectFileExplorerActivity) mWifiDirectContext).toolbarMenu(R.menu.main_thum);
+		changeActionModeList();
 		setTitle();
 		super.onActivityCreated(savedInstanceState);
 	}
@@ -249,15 +250,15 @@ public class FolderFlyingFileFragment extends Fragment {
 						// point. Pressing back from there returns to the tag or favorite list
 						// instead of the parent folder.
 						if (mListType == 1 || mListType == 2) {
-							if (mStartPath == null)
+							if (mStartPath == null || "/".equals(mCurrentPath))
 								mStartPath = file.getAbsolutePath();
 						}
 
 						// The saved position is keyed the same way the matching display call looks
 						// it up: tag name, favorite label, or the current path.
-						if (mListType == 1) {
+						if (mListType == 1 && "/".equals(mCurrentPath)) {
 							listPositionMap.put(mTagItem.getName(), mGridView.getFirstVisiblePosition());
-						} else if ( mListType == 2 ) {
+						} else if ( mListType == 2 && "/".equals(mCurrentPath)) {
 							listPositionMap.put(getResources().getString(R.string.category_favorite), mGridView.getFirstVisiblePosition());
 						} else {
 							listPositionMap.put(mCurrentPath, mGridView.getFirstVisiblePosition());
@@ -341,12 +342,12 @@ public class FolderFlyingFileFragment extends Fragment {
 					if (file.isDirectory()) {
 						mSearch = null;
 						if (mListType == 1 || mListType == 2) {
-							if (mStartPath == null)
+							if (mStartPath == null || "/".equals(mCurrentPath))
 								mStartPath = file.getAbsolutePath();
 						}
-						if (mListType == 1) {
+						if (mListType == 1 && "/".equals(mCurrentPath)) {
 							listPositionMap.put(mTagItem.getName(), mListView.getFirstVisiblePosition());
-						} else if ( mListType == 2 ) {
+						} else if ( mListType == 2 && "/".equals(mCurrentPath)) {
 							listPositionMap.put(getResources().getString(R.string.category_favorite), mListView.getFirstVisiblePosition());
 						} else {
 							listPositionMap.put(mCurrentPath, mListView.getFirstVisiblePosition());
@@ -812,6 +813,8 @@ public class FolderFlyingFileFragment extends Fragment {
 	 */
 	public boolean deleteFile(File folder) {
 		File[] childFiles = folder.listFiles();
+		if (childFiles == null)
+			return false;
 		boolean delete_result = true;
 		for (File childFile : childFiles) {
 			if (childFile.isDirectory()) {
