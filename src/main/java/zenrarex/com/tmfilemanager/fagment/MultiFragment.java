@@ -155,8 +155,11 @@ public class MultiFragment extends Fragment {
         main.showProgress();
         Utils.request(main, main::dismissProgress, () -> JMF_network.createTeam(name), answer -> {
             JsonObject team = ((JsonObject) answer).getAsJsonObject("result");
-            if (teamItams == null)
-                teamItams = new ArrayList<>();
+            if (teamItams == null) {
+                if (isAdded())
+                    getTeamList();
+                return;
+            }
             teamItams.add(new Gson().fromJson(team, TeamItem.class));
             if (isAdded())
                 displayTeamList();
