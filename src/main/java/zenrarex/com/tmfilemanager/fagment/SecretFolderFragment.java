@@ -106,6 +106,14 @@ public class SecretFolderFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance is attached to each new activity, so the context follows it.
+        if (mMainContext != null)
+            mMainContext = context;
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -146,7 +154,10 @@ public class SecretFolderFragment extends Fragment {
 
     @Override
     public void onResume() {
-        if (mPasswordMode && mDialog != null && !mDialog.isShowing()) {
+        if (mPasswordMode && mDialog != null && !(mDialog.isShowing() && mHide_layout.getVisibility() == View.VISIBLE)) {
+            if (mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
             checkPassword(false);
         }
         if (!mPasswordMode) {
@@ -163,6 +174,13 @@ public class SecretFolderFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDialog != null && mDialog.isShowing())
+            mDialog.dismiss();
+        super.onDestroyView();
     }
 
     @Override
@@ -705,6 +723,8 @@ public class SecretFolderFragment extends Fragment {
 
     public boolean deleteFile(File deleteFile) {
         File[] listFile = deleteFile.listFiles();
+        if (listFile == null)
+            return false;
 
         boolean isSucess = true;
         for (File file : listFile) {
