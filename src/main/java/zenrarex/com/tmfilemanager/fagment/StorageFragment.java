@@ -275,6 +275,14 @@ public class StorageFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A retained instance is attached to each new activity, so the context follows it.
+        if(mMainContext != null)
+            mMainContext = context;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -1474,6 +1482,8 @@ public class StorageFragment extends Fragment {
         final ArrayList<FileItem> items = mStoageAdapter.getCheckList();
 
         if(items != null && items.size() > 0) {
+            if(!copiesReady(items, this::secretMethod))
+                return;
             mDialog = new Dialog(mMainContext, R.style.Theme_TransparentBackground);
             LayoutInflater inflater = LayoutInflater.from(mMainContext);
             final View dialogV = inflater.inflate(R.layout.dialog_secret_copy_move, null, false);
@@ -2547,11 +2557,11 @@ public class StorageFragment extends Fragment {
 
                     if(items != null && items.size() > 0) {
 
-                        // For each checked item, the previously loaded tags are deleted and every
+                        // For each checked item, that item's existing tags are deleted and every
                         // tag in the layout is inserted for that item's path.
                         for(FileItem item : items)
                         {
-                            for(FileItem fileItem : tagList)
+                            for(FileItem fileItem : MainActivity.mMds.selectTagFiles(item.getPath()))
                                 MainActivity.mMds.deleteTag(fileItem.getId());
 
                             for(int i=0; i<length; i++)
