@@ -143,11 +143,11 @@ public class JMF_RestfulAdapter {
 
     public static String getThumbnailUrl(String fileId) {
 
-        return JMF_URL + "/app/item/image/" + fileId + "/300";
+        return JMF_URL + "app/item/image/" + fileId + "/300";
     }
 
     public static String getOriginalUrl(String fileId) {
 
-        return JMF_URL + "/app/item/download/" + fileId;
+        return JMF_URL + "app/item/download/" + fileId;
     }
 }
