@@ -60,8 +60,8 @@ public class JMF_network {
 
     /**
      * Uses the same parsing as getErrorJsonObject but returns only the "all" field. "Network
-     * Error" is the fallback for non-HTTP failures and for an unreadable body. A parsable body
-     * without "all" throws NullPointerException instead of falling back.
+     * Error" is the fallback for non-HTTP failures and for an unreadable body. A body that is
+     * empty, not a JSON object, or without "all" also falls back.
      */
     public static String getErrorMsg(Throwable e) {
         if (e instanceof HttpException) {
@@ -72,7 +72,7 @@ public class JMF_network {
                 JsonElement element = gson.fromJson(json, JsonElement.class);
 
                 return element.getAsJsonObject().get("all").getAsString();
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
@@ -112,9 +112,8 @@ public class JMF_network {
                     Log.i("TESTTEST", err.toString());
                     // For anything other than an HttpException, such as a timeout or no
                     // connection, getErrorMsg returns "Network Error". If an HTTP error body is
-                    // not a JSON object with an "all" field, getErrorMsg throws inside this
-                    // lambda. That exception then reaches the subscriber as onError instead of a
-                    // Pair.
+                    // not a JSON object with an "all" field, getErrorMsg also returns "Network
+                    // Error", so the subscriber still receives a Pair.
                     return Observable.just(new Pair<>(false, (Object)getErrorMsg(err)));
                 })
                 .subscribeOn(Schedulers.io());
