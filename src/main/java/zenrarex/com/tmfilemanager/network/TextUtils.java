@@ -112,7 +112,7 @@ public class TextUtils {
             check = "kor";
         }else if(context.getResources().getConfiguration().locale.getCountry().equals("JP")){
             check = "jpn";
-        }else if(context.getResources().getConfiguration().locale.getCountry().equals("CH")){
+        }else if(context.getResources().getConfiguration().locale.getCountry().equals("CN")){
             check = "chi";
         }
         return check;
