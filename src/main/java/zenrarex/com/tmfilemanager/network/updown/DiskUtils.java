@@ -1,6 +1,7 @@
 package zenrarex.com.tmfilemanager.network.updown;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,12 +44,14 @@ public class DiskUtils {
             }
         }
         String resultFilePath = null;
+        InputStream bis = null;
+        OutputStream output = null;
         try {
             byte data[] = new byte[1024];
             long total = 0;
             final long fileSize = body.contentLength();
-            InputStream bis = new BufferedInputStream(body.byteStream(), 1024 * 8);
-            OutputStream output = new FileOutputStream(finalFile);
+            bis = new BufferedInputStream(body.byteStream(), 1024 * 8);
+            output = new FileOutputStream(finalFile);
             long startTime = System.currentTimeMillis();
             while (true) {
                 int count;
@@ -73,12 +76,22 @@ public class DiskUtils {
             if (listener != null) listener.update(100, DownloadProgressListener.SUCCESS);
         } catch (Exception e) {
             if (listener != null) listener.update(0, DownloadProgressListener.FAIL);
+            closeQuietly(output);
+            closeQuietly(bis);
             body.close();
             throw e;
         } finally {
             resultFilePath = finalFile.getAbsolutePath();
         }
         return resultFilePath;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Hex MD5 of key, used as a folder name per download url; the key's hash code if MD5 is missing. */
