@@ -71,10 +71,7 @@ public class UploadTask extends AsyncTask<String, Void, String> {
             List<MultipartBody.Part> parts = new ArrayList<>();
             for (FileItem fileItem : arrItems) {
                 File file = new File(fileItem.getPath());
-                // Every part uses the same form field name, "filedata", and a wildcard media type.
-                RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
-                MultipartBody.Part body = MultipartBody.Part.createFormData("filedata", file.getName(), requestBody);
-                parts.add(body);
+                addFileParts(file, parts);
             }
             // The result arrives on the main thread, after doInBackground has already returned.
             JMF_network.fileUpload(team_id, object_id, parts).flatMap(pair -> {
@@ -137,14 +134,32 @@ public class UploadTask extends AsyncTask<String, Void, String> {
         return null;
     }
 
+    private void addFileParts(File file, List<MultipartBody.Part> parts) {
+        if (file.isDirectory()) {
+            File[] subFiles = file.listFiles();
+            if (subFiles != null) {
+                for (File subFile : subFiles) {
+                    addFileParts(subFile, parts);
+                }
+            }
+            return;
+        }
+        // Every part uses the same form field name, "filedata", and a wildcard media type.
+        RequestBody requestBody = RequestBody.create(MediaType.parse("*/*"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("filedata", file.getName(), requestBody);
+        parts.add(body);
+    }
+
     /**
      * Empties file depth-first and returns false at the first failed delete. The directory itself
      * is left for the caller. listFiles returns null for a non-directory or on an I/O error, which
-     * throws here.
+     * gives false here.
      */
     public boolean deleteFile(File file) {
         boolean deleteFlag = true;
-        for (File subFile : file.listFiles()) {
+        File[] subFiles = file.listFiles();
+        if (subFiles == null) return false;
+        for (File subFile : subFiles) {
             if (subFile.isDirectory()) {
                 deleteFlag = deleteFile(subFile);
                 if (deleteFlag) {
