@@ -81,7 +81,7 @@ public class PreferenceHelper {
 
     /* Shared Preference */
     public static SharedPreferences getSharedPreferences() {
-        int mode = Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE | Context.MODE_WORLD_READABLE;
+        int mode = Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE;
         return MyApplication.getInstance().getSharedPreferences("MobilePOD.Shared", mode);
     }
 
