@@ -106,7 +106,7 @@ public class SortFileUtils {
                 } else {
                     rRhs = rhs.getName();
                 }
-                return rLhs.toLowerCase().compareTo(rRhs.toLowerCase()) * fcA;
+                return -rLhs.toLowerCase().compareTo(rRhs.toLowerCase()) * fcA;
             }
             res = res * fcA;
             return res;
@@ -129,8 +129,8 @@ public class SortFileUtils {
 
     private static final Comparator<? super UserItem> Comparator_LEADER = new Comparator<UserItem>() {
         public int compare(final UserItem lhsUser, final UserItem rhsUser) {
-            if (lhsUser.getLeader()) {
-                return -1;
+            if (lhsUser.getLeader() || rhsUser.getLeader()) {
+                return lhsUser.getLeader() ? (rhsUser.getLeader() ? 0 : -1) : 1;
             }
             if (rhsUser.getLeader()) {
                 return 1;
@@ -146,9 +146,9 @@ public class SortFileUtils {
     private static final Comparator<? super TeamItem> Comparator_TEAM = new Comparator<TeamItem>() {
         public int compare(final TeamItem lhsUser, final TeamItem rhsUser) {
             if (rhsUser.getTeamLeader()) {
-                return 1;
+                return lhsUser.getTeamLeader() ? 0 : 1;
             }
-            return -1;
+            return lhsUser.getTeamLeader() ? -1 : 0;
         }
     };
 
