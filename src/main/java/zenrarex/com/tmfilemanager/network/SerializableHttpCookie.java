@@ -36,6 +36,7 @@ public class SerializableHttpCookie implements Serializable {
      * Values are read back by position, so this order must match readObject exactly.
      */
     private void writeObject(java.io.ObjectOutputStream stream) throws IOException {
+        HttpCookie cookie = getCookie();
         stream.writeObject(cookie.getName());
         stream.writeObject(cookie.getValue());
         stream.writeObject(cookie.getComment());
