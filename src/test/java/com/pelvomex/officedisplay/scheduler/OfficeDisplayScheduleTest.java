@@ -115,6 +115,13 @@ public class OfficeDisplayScheduleTest {
         alarms = alarms();
         assertNull(alarms.get(AlarmReceiver.SCREENON));
         assertAt(alarms.get(AlarmReceiver.SCREENOFF), offHour, 30);
+
+        // Back closes the dialog as Close does: switching the screen-on time on again arms it
+        dialog = openScheduler();
+        ((CheckBox) dialog.findViewById(R.id.cb_onScr)).performClick();
+        ((DialogFragment) chapter.get().getSupportFragmentManager().findFragmentByTag(Dialog_Scheduler.TAG)).getDialog().onBackPressed();
+        idle();
+        assertAt(alarms().get(AlarmReceiver.SCREENON), onHour, 5);
     }
 
     @Test

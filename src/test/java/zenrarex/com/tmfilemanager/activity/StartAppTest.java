@@ -26,6 +26,7 @@ import java.io.OutputStream;
 
 import zenrarex.com.tmfilemanager.MyApplication;
 import zenrarex.com.tmfilemanager.R;
+import zenrarex.com.tmfilemanager.network.JMF_RestfulAdapter;
 import zenrarex.com.tmfilemanager.utils.PreferenceHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +93,15 @@ public class StartAppTest extends StartTestBase {
         assertEquals("auto@example.com", LoginActivity.mUserEmail);
         assertEquals("Bearer " + token, LoginActivity.mLoginToken);
         assertEquals("Auto", LoginActivity.mUserItem.getName());
+    }
+
+    @Test
+    public void anUnusableServerAddressStillShowsStart() throws Exception {
+        PreferenceHelper.putBoolean("auto_login", true);
+        PreferenceHelper.putString("access_token", "Bearer x");
+        JMF_RestfulAdapter.JMF_SERVER = "not a server";
+        Activity intro = launch(null);
+        waitFor(() -> intro.findViewById(R.id.button_start).getVisibility() == View.VISIBLE, 10000);
     }
 
     @Test

@@ -43,6 +43,10 @@ public class StartSignUpTest extends StartTestBase {
         assertFalse(email.isEnabled());
 
         ((EditText) signUp.findViewById(R.id.edit_password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.edit_password_confirm)).setText("SECRET1");
+        ((EditText) signUp.findViewById(R.id.edit_name)).setText("Newt");
+        signUp.findViewById(R.id.button_next).performClick();
+        assertTrue(toastShown(signUp.getString(R.string.dialog_sign_up_password_not_match)));
         ((EditText) signUp.findViewById(R.id.edit_password_confirm)).setText("secret1");
         ((EditText) signUp.findViewById(R.id.edit_name)).setText("Newt");
         signUp.findViewById(R.id.button_next).performClick();

@@ -61,6 +61,7 @@ public class CoreManagerDataSourceTest {
     public void rowsBelowAFolderOnly() {
         mds.insertTagItem("t", "/s/x/s/x.txt");
         mds.insertTagItem("t", "/s/xy.txt");
+        mds.insertTagItem("t", "/S/X/other.txt");   // LIKE alone ignores the case
         mds.insertFavoriteItem("/s/x/doc.pdf");
 
         ArrayList<FileItem> below = mds.selectLikeTagPathFiles("/s/x");

@@ -202,6 +202,15 @@ public class LocalCategoryFragmentTest {
     }
 
     @Test
+    public void hidingAFavouriteKeepsItAFavourite() {
+        MainActivity.mMds.insertFavoriteItem(new File(root, "b.jpg").getPath());
+        check("b.jpg");
+        fragment().hideMethod();
+        assertTrue(new File(root, ".b.jpg").exists());
+        assertTrue(MainActivity.mMds.checkFavoriteFile(new File(root, ".b.jpg").getPath()).getFavorite());
+    }
+
+    @Test
     public void favouritesAndTagsListTheMarkedFiles() {
         check("b.jpg");
         fragment().favoriteMethod();

@@ -113,6 +113,18 @@ public class LocalSecretFolderFragmentTest {
     }
 
     @Test
+    public void leavingWithTheSortDialogOpenLocksItAgain() {
+        MainActivity.mMds.updateSecretUser("", "4321");
+        SecretFolderFragment fragment = openSecret();
+        typePin("4321");
+        fragment.dialogSetSort();
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(locked(fragment));
+    }
+
+    @Test
     public void movesAFileInListsItAndRestoresItOut() {
         MainActivity.mMds.updateSecretUser("", "4321");
         CategoryFragment browser = (CategoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);

@@ -41,6 +41,7 @@ import zenrarex.com.tmfilemanager.activity.FileSelectActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.activity.viewer.ImageSlideViewerActivity;
 import zenrarex.com.tmfilemanager.common.FolderSelectTotalDialog;
+import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileSelectItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
@@ -369,6 +370,35 @@ public class StorageFragmentStorageTest {
     }
 
     @Test
+    public void retaggingTwoFilesReplacesEachOnesOwnTags() throws Exception {
+        s.upload(s.teamId, s.rootId, "b.txt", "bee");
+        StorageFragment f = openTeam("Alpha");
+        for (String tag : new String[]{"plan", "work"}) {
+            select(f, "note.txt");
+            clickRow(list(f), rowOf(adapter(f), "b.txt"));
+            itemMenu(f, R.id.item_menu_tag);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tag_add_bt) != null);
+            Dialog tags = ShadowDialog.getLatestDialog();
+            ((EditText) tags.findViewById(R.id.edt)).setText(tag);
+            click(tags.findViewById(R.id.tag_add_bt));
+            click(tags.findViewById(R.id.create));
+        }
+        for (String name : new String[]{"note.txt", "b.txt"})
+            assertEquals(2, MainActivity.mMds.selectTagFiles(new File(Utils.getStorageSaveFileFolderPath(), name).getPath()).size());
+    }
+
+    @Test
+    public void movesATeamFileNotYetOpenedToTheSecretFolder() throws Exception {
+        StorageFragment f = openTeam("Alpha");
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_secretfolder);   // never opened: its copy is fetched first
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.secret_move) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertEquals(1, ListFunctionUtils.listSecretFiles(f.getActivity()).size());
+    }
+
+    @Test
     public void uploadsFromThePickerIntoTheShownFolder() throws Exception {
         File local = new File(Utils.getInternalDirectoryPath(), "phone.txt");
         Files.write(local.toPath(), "from phone".getBytes(StandardCharsets.UTF_8));
@@ -386,6 +416,7 @@ public class StorageFragmentStorageTest {
         click(picker.findViewById(R.id.bottom_layout));
         waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertFalse("progress dialog left showing", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("phone.txt"), names(docs));
 
         shadowOf(f.getActivity()).receiveResult(next.intent, Activity.RESULT_OK, null);

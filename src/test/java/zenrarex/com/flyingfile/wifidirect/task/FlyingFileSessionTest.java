@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -176,6 +177,17 @@ public class FlyingFileSessionTest {
         assertEquals("Pixel", WifiDirect.getStrOtherDeviceName());
         assertEquals("02:00:00:00:00:01", WifiDirect.getStrOtherDeviceAddress());
         assertTrue(WifiDirect.isOtherCrypt());
+    }
+
+    @Test
+    public void aBusyPortDoesNotBlockTheNextServerStart() throws Exception {
+        Intent server = new Intent(app, SocketServerService.class).setAction(SocketServerService.ACTION_SERVER);
+        try (ServerSocket busy = new ServerSocket(SocketServerService.SOCKET_PORT)) {
+            run(server);
+            threads.get(0).join(5000);
+        }
+        run(server);
+        waitFor("server socket", () -> WifiDirectSocket.getInstance().getSrvSocket() != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelvomex.officedisplay.views.activities.Chapter;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,8 +12,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.pelvomex.officedisplay.controllers.QueryManager;
 import com.pelvomex.officedisplay.controllers.databases.ApplicationSQLiteOpenHelper;
 import com.pelvomex.officedisplay.controllers.downloads.DownloadService;
+import com.pelvomex.officedisplay.controllers.sources.OFFICEBOX;
+import com.pelvomex.officedisplay.controllers.wrappers.DirectFolderRequestWrapper;
 import com.pelvomex.officedisplay.models.ImageModel;
 import com.pelvomex.officedisplay.utils.PreferenceHelper;
 import com.pelvomex.officedisplay.views.adapters.PagesAdapter;
@@ -53,6 +58,7 @@ import zenrarex.com.tmfilemanager.data.CurrentItem;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.StorageListItem;
 import zenrarex.com.tmfilemanager.data.TeamItem;
+import zenrarex.com.tmfilemanager.fagment.StorageFragment;
 import zenrarex.com.tmfilemanager.network.JMF_RestfulAdapter;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
@@ -187,6 +193,34 @@ public class OfficeDisplaySlideShowTest {
     }
 
     /** Runs the app (and its downloads) until the slide show holds just these files. */
+    @Test
+    public void morePendingFoldersThanPoolThreads_allGetDownloaded() throws Exception {
+        ArrayList<DirectFolderRequestWrapper> requests = new ArrayList<>();
+        for (int i = 0; i <= Runtime.getRuntime().availableProcessors(); i++) {
+            String id = ((JsonObject) JMF_network.createFolder(teamId, rootId, "f" + i).toBlocking().single().second)
+                    .getAsJsonObject("result").get("object_id").getAsString();
+            MultipartBody.Part part = MultipartBody.Part.createFormData("filedata", "p" + i + ".png",
+                    RequestBody.create(MediaType.parse("application/octet-stream"), ("p" + i).getBytes()));
+            assertTrue(JMF_network.fileUpload(teamId, id, Collections.singletonList(part)).toBlocking().single().first);
+            requests.add(new DirectFolderRequestWrapper(OFFICEBOX.BASE_URL, id, "f" + i));
+        }
+        TeamItem team = new TeamItem();
+        team.setId(teamId);
+        StorageFragment.mTeam = team;
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(app, DownloadService.class).putParcelableArrayListExtra(DownloadService.INTENT_QUEUE_DOWNLOAD, requests));
+        runServices();
+        waitFor(() -> service != null && shadowOf(service.get()).isStoppedBySelf(), 10000);
+        app.startService(new Intent(app, DownloadService.class).putExtra(DownloadService.INTENT_START_DOWNLOAD, DownloadService.INTENT_START_DOWNLOAD));
+        waitFor(() -> {
+            runServices();
+            Cursor running = QueryManager.queryRunningDownloadChapters().toBlocking().single();
+            int count = running.getCount();
+            running.close();
+            return count == 0 && QueryManager.queryShouldDownloadServiceStop().toBlocking().single();
+        }, 30000);
+    }
+
     private void waitForShown(ViewPager pager, String... names) {
         List<String> expected = sorted(Arrays.asList(names));
         waitFor(() -> {
