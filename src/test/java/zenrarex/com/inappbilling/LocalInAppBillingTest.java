@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import zenrarex.com.inappbilling.util.IabHelper;
 import zenrarex.com.tmfilemanager.R;
 
-/** J28/J29: both purchase screens answer unpaid here (no Play Store). */
+/** Both purchase screens answer unpaid here (no Play Store). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalInAppBillingTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import nl.qbusict.cupboard.CupboardFactory;
 
-/** J1: the application object sets up the upload notification channel and the download models. */
+/** The application object sets up the upload notification channel and the download models. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreMyApplicationTest {
 

@@ -14,7 +14,7 @@ import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.common.Common;
 import zenrarex.com.tmfilemanager.utils.PreferenceHelper;
 
-/** J1/J3: what an email login stores is what the intro's auto-login reads on the next start. */
+/** What an email login stores is what the intro's auto-login reads on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreAutoLoginKeysTest extends StartTestBase {
 

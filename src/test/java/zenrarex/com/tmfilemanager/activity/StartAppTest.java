@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app starts as Android starts it: the manifest's application, its launcher activity
+ * The app starts as Android starts it: the manifest's application, its launcher activity
  * (the intro), then the Start button opens the main screen. Run alone it is the way to start the
  * app here: it prints what the main screen shows and saves it to target/screenshots/start-main.png.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: email log in from the main screen, a wrong password first, then log out through the main screen. */
+/** Email log in from the main screen, a wrong password first, then log out through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest extends StartTestBase {
 

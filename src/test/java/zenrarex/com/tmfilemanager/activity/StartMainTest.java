@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main screen reaches each part, routes Back and the item menu, and reloads teams after team management. */
+/** The main screen reaches each part, routes Back and the item menu, and reloads teams after team management. */
 @RunWith(RobolectricTestRunner.class)
 public class StartMainTest extends StartTestBase {
 

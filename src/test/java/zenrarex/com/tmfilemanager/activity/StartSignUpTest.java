@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: sign up in three steps with the code the server mailed (after one resend), ending signed in. */
+/** Sign up in three steps with the code the server mailed (after one resend), ending signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSignUpTest extends StartTestBase {
 

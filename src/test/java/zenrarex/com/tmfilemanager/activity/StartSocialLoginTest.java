@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 and J6: Facebook and Google sign-in (stand-in accounts) end signed in through POST oauth. */
+/** Facebook and Google sign-in (stand-in accounts) end signed in through POST oauth. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSocialLoginTest extends StartTestBase {
 

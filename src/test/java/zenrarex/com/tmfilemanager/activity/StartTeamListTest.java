@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the team list: signed out it offers log in; signed in, a created team shows and opens its storage. */
+/** The team list: signed out it offers log in; signed in, a created team shows and opens its storage. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTeamListTest extends StartTestBase {
 

@@ -27,7 +27,7 @@ import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.database.ManagerDataSource;
 
-/** J18: copy or cut files onto the clipboard, then paste them into another folder. */
+/** Copy or cut files onto the clipboard, then paste them into another folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreClipBoardPasteTest {
 

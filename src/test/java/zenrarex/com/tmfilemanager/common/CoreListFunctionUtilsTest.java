@@ -21,7 +21,7 @@ import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.database.ManagerDataSource;
 import zenrarex.com.tmfilemanager.utils.SortFileUtils;
 
-/** J18/J19: phone folders and categories, with the favourite and tag state of each file. */
+/** Phone folders and categories, with the favourite and tag state of each file. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreListFunctionUtilsTest {
 

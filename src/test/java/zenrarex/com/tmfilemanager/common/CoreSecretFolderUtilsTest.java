@@ -22,7 +22,7 @@ import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.data.SecretFileItem;
 import zenrarex.com.tmfilemanager.database.ManagerDataSource;
 
-/** J20: files moved or copied into the secret folder, listed, restored and deleted. */
+/** Files moved or copied into the secret folder, listed, restored and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreSecretFolderUtilsTest {
 

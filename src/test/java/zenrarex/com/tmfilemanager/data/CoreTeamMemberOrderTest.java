@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import zenrarex.com.tmfilemanager.activity.LoginActivity;
 
-/** J9: a team's member list shows the leader first, then the signed-in user, then the others. */
+/** A team's member list shows the leader first, then the signed-in user, then the others. */
 public class CoreTeamMemberOrderTest {
 
     private static UserItem user(String email, boolean leader) {

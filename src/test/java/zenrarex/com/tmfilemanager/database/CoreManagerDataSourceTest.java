@@ -17,7 +17,7 @@ import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.SecretFileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 
-/** J19/J20: the tag, favourite and secret-file rows of the local database. */
+/** The tag, favourite and secret-file rows of the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreManagerDataSourceTest {
 

@@ -33,7 +33,7 @@ import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 
-/** J18/J19: the phone-files browser as MainActivity opens it. */
+/** The phone-files browser as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCategoryFragmentTest {
     File root;

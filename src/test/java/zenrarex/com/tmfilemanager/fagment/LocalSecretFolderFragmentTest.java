@@ -32,7 +32,7 @@ import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 
-/** J20: the PIN-locked secret folder. */
+/** The PIN-locked secret folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSecretFolderFragmentTest {
     File root;

@@ -47,7 +47,7 @@ import zenrarex.com.tmfilemanager.data.FileSelectItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 import zenrarex.com.tmfilemanager.service.FileDownLoadService;
 
-/** J13-J15, J17: a team's storage as MainActivity opens it from the team list. */
+/** A team's storage as MainActivity opens it from the team list. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageFragmentStorageTest {
     @Rule

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19: tag chips flow left to right and wrap onto a new row when the row is full. */
+/** Tag chips flow left to right and wrap onto a new row when the row is full. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreFlowLayoutTest {
 

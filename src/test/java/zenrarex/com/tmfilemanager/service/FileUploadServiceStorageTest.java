@@ -33,7 +33,7 @@ import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.fagment.StorageTestSupport;
 
-/** J16: phone files copied to a team folder through the folder picker and FileUploadService. */
+/** Phone files copied to a team folder through the folder picker and FileUploadService. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadServiceStorageTest {
     @Rule

@@ -30,7 +30,7 @@ import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.common.Utils;
 
-/** J22: a file landing in a watched folder raises the new-files notification. */
+/** A file landing in a watched folder raises the new-files notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileObserverServiceTest {
 

@@ -29,7 +29,7 @@ import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.adapter.FolderFlyingFileAdapter;
 import zenrarex.com.tmfilemanager.fagment.FolderFlyingFileFragment;
 
-/** J23: the FlyingFile explorer lists the phone's folders and picks the files to send. */
+/** The FlyingFile explorer lists the phone's folders and picks the files to send. */
 @RunWith(RobolectricTestRunner.class)
 public class FlyingFileExplorerTest {
     private File root;

@@ -56,7 +56,7 @@ import zenrarex.com.tmfilemanager.adapter.FolderFlyingFileAdapter;
 import zenrarex.com.tmfilemanager.fagment.FolderFlyingFileFragment;
 
 /**
- * J24/J25: the Wi-Fi Direct session on 127.0.0.1 (the group owner's address of the WifiP2pInfo the
+ * The Wi-Fi Direct session on 127.0.0.1 (the group owner's address of the WifiP2pInfo the
  * connection broadcast carries). Both phones run in this one process, so the test hands each
  * screen its end of the connection through WifiDirectSocket, as the socket services do.
  */

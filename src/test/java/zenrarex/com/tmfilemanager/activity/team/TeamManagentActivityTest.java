@@ -28,7 +28,7 @@ import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.fagment.MultiFragment;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-/** J9: team management, as StorageFragment opens it (extra "TeamItem", request 1005). */
+/** Team management, as StorageFragment opens it (extra "TeamItem", request 1005). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManagentActivityTest extends TeamAlphaTestBase {
 

@@ -29,7 +29,7 @@ import zenrarex.com.tmfilemanager.data.TeamItem;
 import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-/** J11: invite members by email, as TeamManagentActivity opens it with the team's member list. */
+/** Invite members by email, as TeamManagentActivity opens it with the team's member list. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMemberAddActivityTest {
     @Rule

@@ -28,7 +28,7 @@ import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.fagment.MultiFragment;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-/** J10: member info opened from TeamManagentActivity: remove a member, delete or leave the team, resend an invitation. */
+/** Member info opened from TeamManagentActivity: remove a member, delete or leave the team, resend an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMemberManageActivityTest extends TeamAlphaTestBase {
 

@@ -29,7 +29,7 @@ import zenrarex.com.tmfilemanager.data.TeamItem;
 import zenrarex.com.tmfilemanager.data.UserItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-/** J8: search a team by name, then join it or ask to join it. */
+/** Search a team by name, then join it or ask to join it. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamSearchTeamActivityTest {
     @Rule

@@ -37,7 +37,7 @@ import zenrarex.com.tmfilemanager.R;
 import zenrarex.com.tmfilemanager.activity.team.TeamTestSupport;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 
-/** J12: the team trash (TeamTrashListActivity + TrashFragment): list, restore, delete, empty. */
+/** The team trash (TeamTrashListActivity + TrashFragment): list, restore, delete, empty. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamTrashListActivityTest {
     @Rule

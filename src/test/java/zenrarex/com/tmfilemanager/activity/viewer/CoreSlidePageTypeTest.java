@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import zenrarex.com.tmfilemanager.common.MimeTypes;
 import zenrarex.com.tmfilemanager.data.FileItem;
 
-/** J21: the viewer picks the page kind (image, PDF, movie) from the file type. */
+/** The viewer picks the page kind (image, PDF, movie) from the file type. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreSlidePageTypeTest {
 

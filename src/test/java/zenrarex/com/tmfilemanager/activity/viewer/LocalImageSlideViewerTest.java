@@ -49,7 +49,7 @@ import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.database.ManagerDataSource;
 
-/** J21: the viewer's image, PDF and movie pages and its menu actions on a phone file. */
+/** The viewer's image, PDF and movie pages and its menu actions on a phone file. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalImageSlideViewerTest {
     File root;
