@@ -91,6 +91,7 @@ public class StorageAdapter extends BaseAdapter {
                     .bitmapTransform(new CenterCrop(mContext), new RoundedCornersTransformation(Glide.get(mContext).getBitmapPool(), (mType == 0 ? 10 : 0), 0))
                     .into(holder.icon);
         } else {
+            Glide.clear(holder.icon);
             holder.icon.setImageResource(iconIndex);
         }
 
