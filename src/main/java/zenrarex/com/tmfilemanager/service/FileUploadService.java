@@ -189,6 +189,7 @@ public class FileUploadService extends Service {
      */
     public boolean deleteFile(File file){
         File[] fileList = file.listFiles();
+        if (fileList == null) return false;
         boolean result = true;
         for(File f : fileList) {
             if (f.isDirectory()) {
