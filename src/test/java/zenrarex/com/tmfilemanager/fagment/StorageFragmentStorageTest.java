@@ -466,6 +466,21 @@ public class StorageFragmentStorageTest {
     }
 
     @Test
+    public void okAfterAFailedListingTargetsTheFolderShown() throws Exception {
+        StorageFragment f = openTeam("Alpha");
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_copy);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pick(picker, "Alpha");
+        waitFor(() -> picker.findViewById(R.id.layout_upper).getVisibility() == View.VISIBLE);
+        call(JMF_network.deleteFile(s.teamId, docs));   // another member trashes Docs
+        pick(picker, "Docs");
+        waitFor(() -> "The file or folder no longer exists.".equals(ShadowToast.getTextOfLatestToast()));
+        click(picker.findViewById(R.id.ok));            // the root is still shown
+        waitFor(() -> names(s.rootId).stream().filter(name -> name.startsWith("note")).count() == 2);
+    }
+
+    @Test
     public void folderPickerGoesUpWithoutBreakingRowsAndCancelClearsTheTeam() throws Exception {
         String sub = s.folder(s.teamId, docs, "Sub");
         s.folder(s.teamId, sub, "Deep");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -86,6 +87,18 @@ public class LocalImageSlideViewerTest {
         assertTrue(viewer.isFinishing());
         assertEquals(zenrarex.com.tmfilemanager.activity.InitActivity.class.getName(),
                 shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aViewerRestoredFromSavedStateRestartsTheApp() {
+        ActivityController<ImageSlideViewerActivity> first = Robolectric.buildActivity(ImageSlideViewerActivity.class).setup();
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved).pause().stop().destroy();
+        ImageSlideViewerActivity again = Robolectric.buildActivity(ImageSlideViewerActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isFinishing());
+        assertEquals(zenrarex.com.tmfilemanager.activity.InitActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
