@@ -26,6 +26,7 @@ import java.io.OutputStream;
 
 import zenrarex.com.tmfilemanager.MyApplication;
 import zenrarex.com.tmfilemanager.R;
+import zenrarex.com.tmfilemanager.network.JMF_RestfulAdapter;
 import zenrarex.com.tmfilemanager.utils.PreferenceHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the app starts as Android starts it: the manifest's application, its launcher activity
+ * The app starts as Android starts it: the manifest's application, its launcher activity
  * (the intro), then the Start button opens the main screen. Run alone it is the way to start the
  * app here: it prints what the main screen shows and saves it to target/screenshots/start-main.png.
  */
@@ -92,6 +93,15 @@ public class StartAppTest extends StartTestBase {
         assertEquals("auto@example.com", LoginActivity.mUserEmail);
         assertEquals("Bearer " + token, LoginActivity.mLoginToken);
         assertEquals("Auto", LoginActivity.mUserItem.getName());
+    }
+
+    @Test
+    public void anUnusableServerAddressStillShowsStart() throws Exception {
+        PreferenceHelper.putBoolean("auto_login", true);
+        PreferenceHelper.putString("access_token", "Bearer x");
+        JMF_RestfulAdapter.JMF_SERVER = "not a server";
+        Activity intro = launch(null);
+        waitFor(() -> intro.findViewById(R.id.button_start).getVisibility() == View.VISIBLE, 10000);
     }
 
     @Test

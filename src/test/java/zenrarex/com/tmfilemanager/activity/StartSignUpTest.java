@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: sign up in three steps with the code the server mailed (after one resend), ending signed in. */
+/** Sign up in three steps with the code the server mailed (after one resend), ending signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSignUpTest extends StartTestBase {
 
@@ -43,6 +43,10 @@ public class StartSignUpTest extends StartTestBase {
         assertFalse(email.isEnabled());
 
         ((EditText) signUp.findViewById(R.id.edit_password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.edit_password_confirm)).setText("SECRET1");
+        ((EditText) signUp.findViewById(R.id.edit_name)).setText("Newt");
+        signUp.findViewById(R.id.button_next).performClick();
+        assertTrue(toastShown(signUp.getString(R.string.dialog_sign_up_password_not_match)));
         ((EditText) signUp.findViewById(R.id.edit_password_confirm)).setText("secret1");
         ((EditText) signUp.findViewById(R.id.edit_name)).setText("Newt");
         signUp.findViewById(R.id.button_next).performClick();

@@ -17,7 +17,7 @@ import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.SecretFileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 
-/** J19/J20: the tag, favourite and secret-file rows of the local database. */
+/** The tag, favourite and secret-file rows of the local database. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreManagerDataSourceTest {
 
@@ -61,6 +61,7 @@ public class CoreManagerDataSourceTest {
     public void rowsBelowAFolderOnly() {
         mds.insertTagItem("t", "/s/x/s/x.txt");
         mds.insertTagItem("t", "/s/xy.txt");
+        mds.insertTagItem("t", "/S/X/other.txt");   // LIKE alone ignores the case
         mds.insertFavoriteItem("/s/x/doc.pdf");
 
         ArrayList<FileItem> below = mds.selectLikeTagPathFiles("/s/x");

@@ -33,7 +33,7 @@ import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 import zenrarex.com.tmfilemanager.data.TagItem;
 
-/** J18/J19: the phone-files browser as MainActivity opens it. */
+/** The phone-files browser as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalCategoryFragmentTest {
     File root;
@@ -199,6 +199,15 @@ public class LocalCategoryFragmentTest {
         dialog().findViewById(R.id.ok).performClick();
         assertFalse(new File(root, "Docs").exists());
         assertFalse(names().contains("Docs"));
+    }
+
+    @Test
+    public void hidingAFavouriteKeepsItAFavourite() {
+        MainActivity.mMds.insertFavoriteItem(new File(root, "b.jpg").getPath());
+        check("b.jpg");
+        fragment().hideMethod();
+        assertTrue(new File(root, ".b.jpg").exists());
+        assertTrue(MainActivity.mMds.checkFavoriteFile(new File(root, ".b.jpg").getPath()).getFavorite());
     }
 
     @Test

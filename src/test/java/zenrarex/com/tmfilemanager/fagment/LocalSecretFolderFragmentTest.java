@@ -32,7 +32,7 @@ import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileItem;
 
-/** J20: the PIN-locked secret folder. */
+/** The PIN-locked secret folder. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSecretFolderFragmentTest {
     File root;
@@ -110,6 +110,18 @@ public class LocalSecretFolderFragmentTest {
         assertTrue(locked(fragment));
         typePin("4321");
         assertFalse(locked(fragment));
+    }
+
+    @Test
+    public void leavingWithTheSortDialogOpenLocksItAgain() {
+        MainActivity.mMds.updateSecretUser("", "4321");
+        SecretFolderFragment fragment = openSecret();
+        typePin("4321");
+        fragment.dialogSetSort();
+        new Instrumentation().callActivityOnPause(main);
+        new Instrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(locked(fragment));
     }
 
     @Test

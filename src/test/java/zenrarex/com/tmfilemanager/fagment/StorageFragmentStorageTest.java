@@ -41,12 +41,13 @@ import zenrarex.com.tmfilemanager.activity.FileSelectActivity;
 import zenrarex.com.tmfilemanager.activity.MainActivity;
 import zenrarex.com.tmfilemanager.activity.viewer.ImageSlideViewerActivity;
 import zenrarex.com.tmfilemanager.common.FolderSelectTotalDialog;
+import zenrarex.com.tmfilemanager.common.ListFunctionUtils;
 import zenrarex.com.tmfilemanager.common.Utils;
 import zenrarex.com.tmfilemanager.data.FileSelectItem;
 import zenrarex.com.tmfilemanager.network.JMF_network;
 import zenrarex.com.tmfilemanager.service.FileDownLoadService;
 
-/** J13-J15, J17: a team's storage as MainActivity opens it from the team list. */
+/** A team's storage as MainActivity opens it from the team list. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageFragmentStorageTest {
     @Rule
@@ -369,6 +370,35 @@ public class StorageFragmentStorageTest {
     }
 
     @Test
+    public void retaggingTwoFilesReplacesEachOnesOwnTags() throws Exception {
+        s.upload(s.teamId, s.rootId, "b.txt", "bee");
+        StorageFragment f = openTeam("Alpha");
+        for (String tag : new String[]{"plan", "work"}) {
+            select(f, "note.txt");
+            clickRow(list(f), rowOf(adapter(f), "b.txt"));
+            itemMenu(f, R.id.item_menu_tag);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tag_add_bt) != null);
+            Dialog tags = ShadowDialog.getLatestDialog();
+            ((EditText) tags.findViewById(R.id.edt)).setText(tag);
+            click(tags.findViewById(R.id.tag_add_bt));
+            click(tags.findViewById(R.id.create));
+        }
+        for (String name : new String[]{"note.txt", "b.txt"})
+            assertEquals(2, MainActivity.mMds.selectTagFiles(new File(Utils.getStorageSaveFileFolderPath(), name).getPath()).size());
+    }
+
+    @Test
+    public void movesATeamFileNotYetOpenedToTheSecretFolder() throws Exception {
+        StorageFragment f = openTeam("Alpha");
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_secretfolder);   // never opened: its copy is fetched first
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.secret_move) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        assertEquals(1, ListFunctionUtils.listSecretFiles(f.getActivity()).size());
+    }
+
+    @Test
     public void uploadsFromThePickerIntoTheShownFolder() throws Exception {
         File local = new File(Utils.getInternalDirectoryPath(), "phone.txt");
         Files.write(local.toPath(), "from phone".getBytes(StandardCharsets.UTF_8));
@@ -386,6 +416,7 @@ public class StorageFragmentStorageTest {
         click(picker.findViewById(R.id.bottom_layout));
         waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertFalse("progress dialog left showing", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("phone.txt"), names(docs));
 
         shadowOf(f.getActivity()).receiveResult(next.intent, Activity.RESULT_OK, null);
@@ -432,6 +463,21 @@ public class StorageFragmentStorageTest {
         f.moveToFileSelectActivity(Utils.getInternalDirectoryPath());
         Intent intent = shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(docs, ((FileSelectItem) intent.getSerializableExtra("FileSelectItem")).getObjectId());
+    }
+
+    @Test
+    public void okAfterAFailedListingTargetsTheFolderShown() throws Exception {
+        StorageFragment f = openTeam("Alpha");
+        select(f, "note.txt");
+        itemMenu(f, R.id.item_menu_copy);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pick(picker, "Alpha");
+        waitFor(() -> picker.findViewById(R.id.layout_upper).getVisibility() == View.VISIBLE);
+        call(JMF_network.deleteFile(s.teamId, docs));   // another member trashes Docs
+        pick(picker, "Docs");
+        waitFor(() -> "The file or folder no longer exists.".equals(ShadowToast.getTextOfLatestToast()));
+        click(picker.findViewById(R.id.ok));            // the root is still shown
+        waitFor(() -> names(s.rootId).stream().filter(name -> name.startsWith("note")).count() == 2);
     }
 
     @Test
