@@ -244,6 +244,11 @@ public class FileSelectActivity extends AppCompatActivity {
         });
         mGridView.setAdapter(mFileSelectAdapter);
 
+        currentFolderDisplay();
+    }
+
+    /** Lists the shown folder again: an image folder opened by name from the image category, else a disk path. */
+    private void currentFolderDisplay() {
         if (mStartPath != null && mStartPath.equals(getString(R.string.category_image))
                 && !mCurrentPath.equals(getString(R.string.category_image))) {
             imageFolderListDisplay(mCurrentPath);
@@ -289,12 +294,7 @@ public class FileSelectActivity extends AppCompatActivity {
         });
         mListView.setAdapter(mFileSelectAdapter);
 
-        if (mStartPath != null && mStartPath.equals(getString(R.string.category_image))
-                && !mCurrentPath.equals(getString(R.string.category_image))) {
-            imageFolderListDisplay(mCurrentPath);
-        } else {
-            folderListDisplay(mCurrentPath);
-        }
+        currentFolderDisplay();
     }
 
     public void folderListDisplay(String path) {
