@@ -78,6 +78,8 @@ public class WifiDirectReceiveThread extends Thread{
         Log.d("SocketReceiveService", "[onHandleIntent] function");
 
         setSocket(WifiDirectSocket.getInstance().getSocket());
+        if (WifiDirectFileExplorerActivity.p2pInfo != null)
+            beforeInfo = WifiDirectFileExplorerActivity.p2pInfo;
 
         if (socket == null) {
             Log.d("SocketReceiveService", "[onHandleIntent] socket is null");
@@ -430,6 +432,7 @@ public class WifiDirectReceiveThread extends Thread{
                         errorFileReceive(e.getMessage(), nFileIndx);
                         exceptionFileTransfer();
                         nLoop = -1;
+                        break;
                     }
                     byte[] encFileData = null;
                     try {
@@ -481,9 +484,16 @@ public class WifiDirectReceiveThread extends Thread{
                         errorFileReceive(e.getMessage(), nFileIndx);
                         exceptionFileTransfer();
                         nLoop = -1;
+                        break;
                     }
                     int nFileSize = UnitTransfer.getInstance()
                             .byteArrayToInt(byteFileSize, ByteOrder.BIG_ENDIAN);
+                    if (nFileSize < 0 || nFileSize > 8192) { // the last chunk is shorter than a full one
+                        errorFileReceive(null, nFileIndx);
+                        exceptionFileTransfer();
+                        nLoop = -1;
+                        break;
+                    }
                     byte[] rcvByteFileData = new byte[nFileSize];
                     try {
                         if (!new TcpUtil().recv(rcvByteFileData.length, inStream, rcvByteFileData)) {
@@ -493,6 +503,7 @@ public class WifiDirectReceiveThread extends Thread{
                         errorFileReceive(e.getMessage(), nFileIndx);
                         exceptionFileTransfer();
                         nLoop = -1;
+                        break;
                     }
                     byte[] completeFile = null;
                     try {
