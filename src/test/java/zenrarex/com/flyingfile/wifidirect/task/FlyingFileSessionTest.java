@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -360,5 +362,63 @@ public class FlyingFileSessionTest {
         File first = received(ascending ? "a.bin" : "z.bin");
         assertTrue(first.exists() && first.length() < 20000);
         assertFalse(received(ascending ? "z.bin" : "a.bin").exists());
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheSessionAndClosingItEndsIt() throws Exception {
+        File photo = source("turned.bin", random(10000));
+        connect(false);
+        ActivityController<WifiDirectFileExplorerActivity> senderScreen = screens.get(1);
+        Configuration turned = new Configuration(sender.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = sender.getResources().getConfiguration().screenWidthDp;
+        sender = senderScreen.configurationChange(turned).get();
+
+        send("turned.bin");
+        waitArrived(photo, received("turned.bin"));
+
+        screens.remove(senderScreen);
+        senderScreen.pause().stop().destroy();
+        waitFor("no reader left", () -> !WifiDirectReceiveThread.isReady);
+    }
+
+    /** Writes the frames the sending phone writes before a file's data, up to its empty length held. */
+    private DataOutputStream announce(String name) throws Exception {
+        DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+        out.writeByte(100);
+        out.writeInt(1);
+        out.writeInt(0);
+        out.writeLong(3000);
+        out.writeByte(150);
+        out.writeInt(name.length());
+        out.writeBytes(name);
+        out.writeByte(152);
+        out.writeLong(0);
+        return out;
+    }
+
+    @Test
+    public void aNegativeLastChunkLengthEndsTheReceive() throws Exception {
+        connect(false);
+        DataOutputStream out = announce("cut.bin");
+        out.writeByte(253);
+        out.writeInt(-1);
+        out.flush();
+        waitFor("receive ends", () -> !WifiDirectReceiveThread.isReady);
+        assertEquals(0, received("cut.bin").length());
+    }
+
+    @Test
+    public void aLastChunkCutOffIsNotWrittenOut() throws Exception {
+        connect(false);
+        DataOutputStream out = announce("cut.bin");
+        out.writeByte(253);
+        out.writeInt(3000);
+        out.write(random(1000));
+        out.flush();
+        peer.shutdownOutput();
+        waitFor("receive ends", () -> !WifiDirectReceiveThread.isReady);
+        assertEquals(0, received("cut.bin").length());
     }
 }
