@@ -217,17 +217,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                         PreferenceHelper.putString(Common.PREF_ACCESS_EMAIL, email);
                         PreferenceHelper.putString(Common.PREF_ACCESS_PROVIDER_TYPE, Common.PROVIDER_TM);
-                        if(PreferenceHelper.contains(Common.PREF_AUTO_LOGIN)) {
-                            if (PreferenceHelper.getBoolean(Common.PREF_AUTO_LOGIN, false)) {
-                                String cPass ="";
-                                try {
-                                    cPass = AES256Chiper.AES_Encode(password);
-                                } catch (Exception e) {
-                                    LogUtil.log(e.getMessage());
-                                }
-
-                                PreferenceHelper.putString(Common.PREF_ACCESS_PASSWORD, cPass);
+                        if (auto_login_cb.isChecked()) {
+                            String cPass ="";
+                            try {
+                                cPass = AES256Chiper.AES_Encode(password);
+                            } catch (Exception e) {
+                                LogUtil.log(e.getMessage());
                             }
+
+                            PreferenceHelper.putString(Common.PREF_ACCESS_PASSWORD, cPass);
                         }
 
                         getUserInfo();
@@ -555,17 +553,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                         PreferenceHelper.putString(Common.PREF_ACCESS_PROVIDER_TYPE, Common.PROVIDER_fb);
                         PreferenceHelper.putString(Common.PREF_ACCESS_EMAIL, email);
-                        if(PreferenceHelper.contains(Common.PREF_AUTO_LOGIN)) {
-                            if (PreferenceHelper.getBoolean(Common.PREF_AUTO_LOGIN, false)) {
-                                String cPass ="";
-                                try {
-                                    cPass = AES256Chiper.AES_Encode(accessToken.getToken());
-                                } catch (Exception e) {
-                                    LogUtil.log(e.getMessage());
-                                }
-
-                                PreferenceHelper.putString(Common.PREF_ACCESS_PASSWORD, cPass);
+                        if (auto_login_cb.isChecked()) {
+                            String cPass ="";
+                            try {
+                                cPass = AES256Chiper.AES_Encode(accessToken.getToken());
+                            } catch (Exception e) {
+                                LogUtil.log(e.getMessage());
                             }
+
+                            PreferenceHelper.putString(Common.PREF_ACCESS_PASSWORD, cPass);
                         }
                         startOAuthLogin(Common.PROVIDER_fb, jobj);
 
@@ -606,17 +602,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
             PreferenceHelper.putString(Common.PREF_ACCESS_PROVIDER_TYPE, Common.PROVIDER_g);
             PreferenceHelper.putString(Common.PREF_ACCESS_EMAIL, email);
-            if(PreferenceHelper.contains(Common.PREF_AUTO_LOGIN)) {
-                if (PreferenceHelper.getBoolean(Common.PREF_AUTO_LOGIN, false)) {
-                    String cPass ="";
-                    try {
-                        cPass = AES256Chiper.AES_Encode(idToken);
-                    } catch (Exception e) {
-                        LogUtil.log(e.getMessage());
-                    }
-
-                    PreferenceHelper.putString(Common.PREF_ACCESS_PASSWORD, cPass);
+            if (auto_login_cb.isChecked()) {
+                String cPass ="";
+                try {
+                    cPass = AES256Chiper.AES_Encode(idToken);
+                } catch (Exception e) {
+                    LogUtil.log(e.getMessage());
                 }
+
+                PreferenceHelper.putString(Common.PREF_ACCESS_PASSWORD, cPass);
             }
 
             startOAuthLogin(Common.PROVIDER_g, jobj);

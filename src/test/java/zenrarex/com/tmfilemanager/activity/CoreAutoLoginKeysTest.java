@@ -1,6 +1,7 @@
 package zenrarex.com.tmfilemanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -31,6 +32,8 @@ public class CoreAutoLoginKeysTest extends StartTestBase {
         String token = LoginActivity.mLoginToken;
         assertTrue(token.startsWith("Bearer "));
         assertTrue(PreferenceHelper.getBoolean(Common.PREF_AUTO_LOGIN, false));
+        // the first login with the box checked keeps the password too
+        assertFalse(PreferenceHelper.getString(Common.PREF_ACCESS_PASSWORD, "").isEmpty());
 
         // next start of the app: nothing in memory, only the preferences
         LoginActivity.mLoginToken = "";
