@@ -490,6 +490,8 @@ public class FolderSelectDialog extends Dialog {
                         // Pops the level being left, then re-shows the new top with isBack true so
                         // displayStorageList does not push it a second time.
                         listStack.pop();
+                        // OK then targets the folder shown again.
+                        crrentFileItem.setId(listStack.get(listStack.size() - 1).getCurrentItem().getObjectId());
                         displayStorageList(listStack.get(listStack.size() - 1), true);
 
                     }
