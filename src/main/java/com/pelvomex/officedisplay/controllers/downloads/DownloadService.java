@@ -178,8 +178,9 @@ public class DownloadService extends Service implements Observer<Integer> {
     }
 
     /**
-     * Runs once per instance, and only the start handler calls it. initializeNotification comes
-     * last and puts the service in the foreground.
+     * Runs once per instance, and only the start handler calls it. initializeNotification puts the
+     * service in the foreground before the connectivity receiver, whose sticky broadcast uses its
+     * builder at once, is registered.
      */
     private void initialize() {
 
@@ -190,9 +191,9 @@ public class DownloadService extends Service implements Observer<Integer> {
         initializeWakeLock();
         initializeThreadPoolExecutor();
         initializeDownloadChapterPublishSubject();
-        initializeNetworkChangeBroadcastObservable();
-
         initializeNotification();
+
+        initializeNetworkChangeBroadcastObservable();
 
         mIsInitialized = true;
     }
