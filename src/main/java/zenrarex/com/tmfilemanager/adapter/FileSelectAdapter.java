@@ -503,6 +503,7 @@ public class FileSelectAdapter extends BaseAdapter {
 				mDataSource.clear();
 		}
 
+		mCurrentPath = folder;
 		getImageFiles(folder);
 
 
