@@ -7,8 +7,8 @@ import android.util.LruCache;
 public final class BitmapLruCache<T> extends LruCache<T,Bitmap> {
 
 	public BitmapLruCache() {
-		// Capacity is 512 * 1024 KB, which is 512 MB, because sizeOf counts kilobytes.
-		super(512 * 1024);
+		// Capacity is an eighth of the app's heap, in KB, because sizeOf counts kilobytes.
+		super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 	}
 
 	@Override protected int sizeOf(T key,Bitmap bitmap) {
